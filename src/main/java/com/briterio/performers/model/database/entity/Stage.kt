@@ -1,0 +1,77 @@
+package com.briterio.performers.model.database.entity
+
+import co.selrania.android.orm.annotation.Column
+import co.selrania.android.orm.annotation.Entity
+import co.selrania.android.orm.annotation.OneToMany
+import co.selrania.android.orm.annotation.PrimaryKey
+import co.selrania.android.orm.base.BaseEntity
+import co.selrania.android.orm.type.ImageSet
+
+import com.briterio.edition.model.database.entity.Tags
+import com.briterio.performers.model.database.repository.StageRepository
+import com.briterio.tags.entity.EntityTagLink
+import com.briterio.tags.entity.Tag
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A festival stage, synced from the API's stages.
+ */
+@Entity(repositoryClass = StageRepository::class)
+class Stage : BaseEntity {
+
+	@Column @PrimaryKey @JvmField
+	var id: Int = 0
+
+	@Column @JvmField
+	var name: String? = null
+
+	/**
+	 * "#rrggbb", or null.
+	 */
+	@Column
+	var color: String? = null
+
+	@Column
+	var priority: Int = 0
+
+	@Column
+	var body: String? = null
+
+	@Column
+	var image: ImageSet? = null
+
+	@Column
+	var capacity: Tag? = null
+
+	@Column @SerializedName("poi_id")
+	var poiId: String? = null
+
+	@Column
+	var filterableTags: String? = null
+
+	@Column
+	var searchableTags: String? = null
+
+	@Column
+	var show_in_search: Boolean = true
+
+	@OneToMany(mappedBy = "stage_id") @Transient
+	var tagLinks: MutableList<EntityTagLink>? = null
+
+	@SerializedName("tags")
+	private var apiTags: Tags? = null
+
+	var published: Boolean = true
+
+	var deleted_at: String? = null
+
+	var modified_at: String? = null
+
+	fun getApiTags(): Tags? {
+		return apiTags
+	}
+
+	override fun getId(): String {
+		return id.toString()
+	}
+}
