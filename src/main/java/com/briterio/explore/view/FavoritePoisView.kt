@@ -187,7 +187,7 @@ class FavoritePoisView : RecyclerView, ItemClickListener {
 
             // A POI with a background image list that has at least one entry uses the partner
             // layout; a null or empty list falls back to the simple one.
-            if (item.list_background_image == null || item.list_background_image!!.size() == 0) {
+            if (item.list_background_image == null || item.list_background_image!!.size == 0) {
                 return 1
             } else {
                 return 2

@@ -306,7 +306,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
     private fun addPoi(poi: MapPoi, drawMarker: Boolean = true) {
         // A POI with an overlay image is drawn only as a ground overlay covering its coordinates;
         // markers and polygons are skipped for it.
-        if (poi.overlayImage?.size() ?: 0 > 0) {
+        if (poi.overlayImage?.size ?: 0 > 0) {
             loadImage(poi.overlayCacheFile, "overlay", poi.overlayImage!!) { bitmap ->
                 view?.addGroundOverlay(MSGroundOverlayOptions.create().apply {
                     image(MSBitmapDescriptorFactory.fromBitmap(bitmap))
@@ -642,7 +642,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
         val mapZoomLevel = cameraPosition.zoom
 
         pois?.forEach { poi ->
-            if (poi.overlayImage?.size() ?: 0 > 0) return@forEach
+            if (poi.overlayImage?.size ?: 0 > 0) return@forEach
 
             // A zero or missing zoom limit opts the POI out of zoom-based show/hide entirely.
             val minZoom = poi.category?.minZoomLevel?.takeIf { it > 0 } ?: return@forEach
@@ -677,7 +677,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
         excludedCategories = UserPreferences.getExcludedMapCategories(context)
 
         pois?.forEach { poi ->
-            if (poi.overlayImage?.size() ?: 0 > 0) return@forEach
+            if (poi.overlayImage?.size ?: 0 > 0) return@forEach
 
             val excluded = poi.category?.id.toString() in excludedCategories
             val marker = markers[poi.poiId]

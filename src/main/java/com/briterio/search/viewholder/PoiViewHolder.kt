@@ -39,7 +39,7 @@ class PoiViewHolder(itemView: View) : ResultViewHolder(itemView) {
     // Icon priority: the POI's own list icon, then the category list icon, then a bundled drawable
     // named after the category's fixed_id.
     Picasso.get().cancelRequest(icon)
-    if (poi.list_icon_image != null && poi.list_icon_image?.size() != 0) {
+    if (poi.list_icon_image != null && poi.list_icon_image?.size != 0) {
       Picasso.get().load(poi.list_icon_image?.getUrl(imgWidth))
         .into(icon)
     } else if (category?.listIconImage?.isNullOrEmpty() == false) {

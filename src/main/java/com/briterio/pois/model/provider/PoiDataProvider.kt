@@ -152,13 +152,13 @@ class PoiDataProvider : DBDataProvider() {
                     }
 
                     // Replace the cached marker and overlay images with fresh downloads
-                    if (poi.map_marker_image != null && poi.map_marker_image!!.size() != 0) {
+                    if (poi.map_marker_image != null && poi.map_marker_image!!.size != 0) {
                         if (poiMarkerFile != null && poiMarkerFile.exists()) {
                             poiMarkerFile.delete()
                         }
                         StorageUtils.downloadAsync(poi.map_marker_image!!.getUrl(-1)!!, poiMarkerFile!!)
                     }
-                    if (poi.map_overlay_image != null && poi.map_overlay_image!!.size() != 0) {
+                    if (poi.map_overlay_image != null && poi.map_overlay_image!!.size != 0) {
                         if (poiOverlayFile != null && poiOverlayFile.exists()) {
                             poiOverlayFile.delete()
                         }
