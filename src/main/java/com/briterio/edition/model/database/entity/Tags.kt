@@ -1,6 +1,0 @@
-package com.briterio.edition.model.database.entity
-
-/**
- * The API's tag list of an item.
- */
-class Tags : ArrayList<ApiTag>()
