@@ -1,0 +1,30 @@
+package co.selrania.android.application.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fonts by file name from the app's assets folder "fonts/", e.g. load(context, "Title-Bold.ttf").
+ */
+public class TypefaceUtils {
+    private static final Map<String, Typeface> sCache = new HashMap<>();
+
+    /**
+     * Returns null when the font cannot be loaded.
+     */
+    public static synchronized Typeface load(Context context, String fontName) {
+        Typeface typeface = sCache.get(fontName);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+            } catch (RuntimeException e) {
+                return null;
+            }
+            sCache.put(fontName, typeface);
+        }
+        return typeface;
+    }
+}
