@@ -120,10 +120,10 @@ class ProfileIdentityProvider : IdentityProvider() {
         // marketing consent alone does not create one.
         _identity = if (firstName != null || lastName != null || email != null) {
             // Some profile data is stored
-            val uuid = CoreApp.from(context).getGeneratedUUID()
+            val uuid = CoreApp.from(context).generatedUUID
 
             UserIdentity(IDENTITY_PROVIDER, uuid, firstName = firstName, lastName = lastName,
-                email = email, marketingConsent = marketingConsent)
+                email = email, emailMarketingOptIn = marketingConsent)
         } else {
             null
         }

@@ -152,7 +152,7 @@ class StageDetailPerformanceView(
         binding.root.onClick {
             val appInstance = CoreApp.from(it.context)
             val uri = appInstance.uriBuilder.setPath("artists/" + model.artist_id)
-                .setParam("CoreFragment.ShowBackButton", "true")
+                .setParam("showBackButton", "true")
                 .setParam("keep_current_menu_selection", "true")
                 .build()
             appInstance.open(it.context, uri)

@@ -49,6 +49,7 @@ public class Api
 	private static OkHttpClient sOkHttpClient;
 	private static Retrofit sRestAdapter;
 	private static com.google.gson.Gson sGson;
+	public static final com.google.gson.Gson gson = getGson();
 
 	public static OkHttpClient getOkHttpClient(Context context)
 	{

@@ -1,0 +1,5 @@
+package com.briterio.edition.model.database.entity
+
+data class EditionLinks(
+    var instagram_user: String? = null
+)
