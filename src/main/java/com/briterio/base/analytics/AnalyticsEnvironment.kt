@@ -52,7 +52,7 @@ open class AnalyticsEnvironment {
     }
 
     open fun onAppLeaveForeground() {
-        logger?.log("app_leave_foreground", emptyMap())
+        logger?.log("app_leave_foreground")
     }
 
     /**
@@ -63,6 +63,7 @@ open class AnalyticsEnvironment {
         params.putString("language", deviceLanguageCode)
 
         firebase?.logEvent(event, params)
-        logger?.log(event, params.keySet().associateWith { params.getString(it) ?: params.getLong(it).toString() })
+        @Suppress("DEPRECATION")
+        logger?.log(event + params.keySet().joinToString(", ", " {", "}") { "$it=${params.get(it)}" })
     }
 }
