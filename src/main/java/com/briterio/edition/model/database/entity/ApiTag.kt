@@ -3,7 +3,8 @@ package com.briterio.edition.model.database.entity
 import com.briterio.tags.entity.Tag
 
 /**
- * A tag as the API sends it inside an item.
+ * A tag as the API sends it with an item: the slug (used to filter), the name (searched), whether
+ * it is searchable, offered as a filter and shown, and how it looks.
  */
 data class ApiTag(
     @JvmField var id: String? = null,
@@ -11,15 +12,11 @@ data class ApiTag(
     @JvmField var name: String? = null,
     @JvmField var color: String? = null,
     @JvmField var text_color: String? = null,
-    @JvmField var filter: Boolean = false,
-    @JvmField var visible: Boolean = true,
+    @JvmField var is_searchable: Boolean = false,
+    @JvmField var is_filter: Boolean = false,
+    @JvmField var is_visible: Boolean = true,
     @JvmField var priority: Int = 0
 )
-
-/**
- * The tags of an API item.
- */
-class Tags : ArrayList<ApiTag>()
 
 /**
  * The database row of an API tag.
@@ -29,7 +26,7 @@ fun ApiTag.asDbTag(): Tag = Tag().also {
     it.name = name
     it.color = color
     it.textColor = text_color
-    it.filter = filter
-    it.visible = visible
+    it.filter = is_filter
+    it.visible = is_visible
     it.priority = priority
 }

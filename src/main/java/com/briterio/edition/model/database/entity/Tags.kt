@@ -1,0 +1,6 @@
+package com.briterio.edition.model.database.entity
+
+/**
+ * The API's tag list of an item.
+ */
+class Tags : ArrayList<ApiTag>()
