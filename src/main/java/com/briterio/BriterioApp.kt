@@ -104,7 +104,7 @@ class BriterioApp : CoreApp() {
         // Only an already selected edition is restored into the database together with the current
         // locale.
         if (editionDataProvider.hasSelectedEdition()) {
-            editionDataProvider.getEdition()?.let { edition ->
+            editionDataProvider.edition?.let { edition ->
                 DatabaseStorage.select(edition, this.getCurrentLocale())
 
                 Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier = edition.route_identifier ?: ""

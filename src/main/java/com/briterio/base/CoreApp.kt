@@ -216,7 +216,7 @@ abstract class CoreApp : Application(), PnsListener {
 
         if (hasMoEngageSDKConsent && moengageModule != null) {
             // enable MoEngage Push SDK here
-            moengageModule.handleData(this, "setup_push", emptyMap())
+            moengageModule.handleData(this, "setup_push", emptyMap<String, Any>())
             return true
         }
 
@@ -458,7 +458,7 @@ abstract class CoreApp : Application(), PnsListener {
                 pushNotification.title = title
                 pushNotification.body = text
                 pushNotification.link = Api.gson.fromJson(mediaUrl, ItemLink::class.java)
-                pushNotification.unread = true
+                pushNotification.isUnread = true
                 pushNotification.sentTime = ISO8601Date.ISO8601.fromCalendar(Calendar.getInstance())
                 val pushRepository = DatabaseStorage.get(this).getRepository(PushNotification::class.java) as PushNotificationRepository
                 pushRepository.addOrReplace(pushNotification)

@@ -66,7 +66,7 @@ public interface IModule
 		return null;
 	}
 
-	default void handleData(Context context, String key, Map<String, Object> data)
+	default void handleData(Context context, String key, Map<String, ?> data)
 	{
 	}
 }

@@ -80,7 +80,7 @@ class Module : IModule {
         if (coreApp.hasModule("com.briterio.crowdconnected")) {
             val isIPSEnabled = DataProviders.from(coreApp)
                 .get(EditionDataProvider::class.java)
-                .getParentEdition()?.isIndoorLocationEnabled(coreApp) == true
+                .parentEdition?.isIndoorLocationEnabled(coreApp) == true
 
             // Without indoor positioning only the regular location intake applies
             if (!isIPSEnabled || Build.VERSION.SDK_INT < 31) {

@@ -401,7 +401,7 @@ class MainActivity : CoreActivity() {
         val newTabIndex = findCorrespondingMenuItemIndex(uri)
         // Highest index in the menu as built, so "more" is included when present; with 5 max items
         // and a "More" entry this is 4, and getItem on it reaches the "More" entry.
-        val maxItemCount = findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.size - 1
+        val maxItemCount = findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.size() - 1
         // A uri that matches a plain tab counts as active only if that tab is checked right now.
         // Index maxItemCount - 1 and above belongs to the "More" slot and is not treated as a tab
         // here.

@@ -43,7 +43,7 @@ class LocationIntakeFragment : IntakeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val isIPSEnabled =
-            DataProviders.from(view.context).get(EditionDataProvider::class.java).getParentEdition()?.isIndoorLocationEnabled(view.context) == true
+            DataProviders.from(view.context).get(EditionDataProvider::class.java).parentEdition?.isIndoorLocationEnabled(view.context) == true
 
         requireView().findViewById<FrameLayout>(R.id.btnAllow).onClick {
             var permissions = mutableListOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)

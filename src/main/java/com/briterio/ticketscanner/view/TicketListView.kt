@@ -48,8 +48,8 @@ class TicketListView(
         // Parent edition's setting wins; the edition's own is used only when the parent gives
         // none, and the default is to show the button.
         findViewById<FrameLayout>(R.id.btnScan).visibility =
-            if (!(editionDataProvider.getParentEdition()?.allowAddingTickets
-                    ?: (editionDataProvider.getEdition()?.allowAddingTickets ?: true))
+            if (!(editionDataProvider.parentEdition?.allowAddingTickets
+                    ?: (editionDataProvider.edition?.allowAddingTickets ?: true))
             ) View.GONE else View.VISIBLE
         // The bottom gradient follows the scan button's visibility.
         findViewById<LinearLayout>(R.id.ticketBottomGradient).visibility =

@@ -14,9 +14,8 @@ class GeoRegionRepository(databaseManager: BaseDatabaseManager) : BaseRepository
         delete().where(EqualsFilter("isActivated", "0")).run()
     }
 
-    fun getActivatedRegions(): List<GeoRegion> {
-        return select().where(EqualsFilter("isActivated", "1")).all()
-    }
+    val activatedRegions: List<GeoRegion>
+        get() = select().where(EqualsFilter("isActivated", "1")).all()
 
     fun setActivated(regionsToRemove: List<GeoRegion>, activated: Boolean) {
         // Works on any list despite the parameter name; regions are matched by their _id as text.

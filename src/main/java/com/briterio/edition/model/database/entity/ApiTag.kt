@@ -4,15 +4,16 @@ import com.briterio.tags.entity.Tag
 
 /**
  * A tag as the API sends it with an item: the slug (used to filter), the name (searched), whether
- * it is searchable, offered as a filter and shown, and how it looks.
+ * it is searchable, offered as a filter and shown, and how it looks. Artist reads the first five
+ * by position.
  */
 data class ApiTag(
-    @JvmField var id: String? = null,
     @JvmField var slug: String? = null,
     @JvmField var name: String? = null,
     @JvmField var color: String? = null,
     @JvmField var text_color: String? = null,
     @JvmField var is_searchable: Boolean = false,
+    @JvmField var id: String? = null,
     @JvmField var is_filter: Boolean = false,
     @JvmField var is_visible: Boolean = true,
     @JvmField var priority: Int = 0
