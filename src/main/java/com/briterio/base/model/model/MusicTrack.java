@@ -7,10 +7,12 @@ import co.selrania.android.orm.annotation.Entity;
 import co.selrania.android.orm.annotation.PrimaryKey;
 import co.selrania.android.orm.base.BaseEntity;
 
+import com.briterio.playlist.model.repository.MusicTrackRepository;
+
 /**
  * A track of a playlist or of an artist, as the API sends it, with what the player needs to show it.
  */
-@Entity
+@Entity(repositoryClass = MusicTrackRepository.class)
 public class MusicTrack implements BaseEntity
 {
 	@Column

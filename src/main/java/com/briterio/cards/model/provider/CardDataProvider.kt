@@ -99,12 +99,10 @@ class CardDataProvider : DBDataProvider() {
         orderByList.add(OrderBy.create("priority", Order.ASC))
         orderByList.add(OrderBy.create("start_date", Order.DESC))
         val now = ISO8601Date.now()
-        cardRepository.select().where(AndFilter(
+        return cardRepository.select().where(AndFilter(
                 HigherThanFilter("end_date", now),
                 LowerThanFilter("start_date", now)
-        )).orderBy(* orderByList.toTypedArray())
-        val cursor = cardRepository.cursorFindBy(object : HashMap<String, Any>() {}, orderByList)
-        return cardRepository.getObjectListFromCursor(cursor)
+        )).orderBy(* orderByList.toTypedArray()).all()
     }
 
     /**
@@ -187,7 +185,7 @@ class CardDataProvider : DBDataProvider() {
                         if (page == 1) null else page)
             }
 
-            override fun onReceivedObject(apiCard: ApiCard, latestLocalChangeDate: Calendar): Boolean {
+            override fun onReceivedObject(apiCard: ApiCard, latestLocalChangeDate: Calendar?): Boolean {
                 if (apiCard.published) {
                     newData.add(apiCard)
                     // Only published cards report their modification date, so unpublished cards do
@@ -219,9 +217,7 @@ class CardDataProvider : DBDataProvider() {
                 // Priorities follow server order, starting at 1. With three received cards A, B,
                 // C, they get 1, 2 and 3, and getAll sorts priority ascending.
                 for (item in newData) item.priority = priority++
-                parseApiCards(newData)
                 updateCardslist(newData)
-                publish()
             }
         }.start(context, ApiCard::class.java, "cards")
     }
@@ -279,7 +275,7 @@ class CardDataProvider : DBDataProvider() {
         for (apiCard in apiCards) {
 
             // Only process cards that are marked as active.
-            if (!apiCard.isActive) continue
+            if (!apiCard.isActive()) continue
 
             // Check if this card already exists in the database.
             val existingCard = cardRepository.findByServerId(apiCard.id)

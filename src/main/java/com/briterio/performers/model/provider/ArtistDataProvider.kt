@@ -92,7 +92,7 @@ class ArtistDataProvider : DBDataProvider() {
                 return mArtistService.getArtists(festival, edition, childEdition, 50, if (page == 1) null else page)
             }
 
-            override fun onReceivedObject(artist: Artist, latestLocalChangeDate: Calendar): Boolean {
+            override fun onReceivedObject(artist: Artist, latestLocalChangeDate: Calendar?): Boolean {
                 // Only store if not deleted and not unpublished
                 if (artist.deleted_at == null && artist.published != false) {
                     announceModificationDate(artist.modified_at)
@@ -101,7 +101,7 @@ class ArtistDataProvider : DBDataProvider() {
                     if (artist.performances != null) {
                         for (performance in artist.performances!!) {
                             if (performance.deleted_at == null && performance.published && !performance.is_placeholder) {
-                                performance.artist_id = artist.id
+                                performance.artist_id = artist.id.toString()
                                 performanceRepository.addOrUpdate(performance)
 
                                 // An artist that was already a favourite gets its newly added
@@ -148,14 +148,14 @@ class ArtistDataProvider : DBDataProvider() {
                     // The existing links are cleared before the current tags are added, so tags
                     // removed on the server disappear. With no apiTags the artist ends up with no
                     // tag links.
-                    tagLinkRepo.deleteTagLinks("artist", artist.id)
+                    tagLinkRepo.deleteTagLinks("artist", artist.id.toString())
                     artist.apiTags?.let {
                         for (apiTag in it) {
                             val tag = apiTag.asDbTag()
                             tagRepo.addOrReplace(tag)
 
                             val link = EntityTagLink().apply {
-                                artist_id = artist.id
+                                artist_id = artist.id.toString()
                                 itemType = "artist"
                                 tag_id = tag.id
                                 // The id joins the tag, the type and the artist, so addOrReplace
@@ -179,7 +179,7 @@ class ArtistDataProvider : DBDataProvider() {
                     // Removing an artist also removes its performances and tag links, so the
                     // lineup and the tag filters never point to a missing artist.
                     performanceRepository.deleteByArtistId(artist.id)
-                    tagLinkRepo.deleteTagLinks("artist", artist.id)
+                    tagLinkRepo.deleteTagLinks("artist", artist.id.toString())
                 }
 
                 // Deleted artists are dated by deleted_at and live ones by modified_at, so the
@@ -252,7 +252,7 @@ class ArtistDataProvider : DBDataProvider() {
             else ->
                 CursorCollection<Performance>(
                     performanceRepository,
-                    performanceRepository.cursorFindPerformancesByArtistId(artistIds))
+                    performanceRepository.cursorFindPerformancesByArtistId(*artistIds))
         }
     }
 

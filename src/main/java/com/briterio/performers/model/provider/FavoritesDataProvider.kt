@@ -216,7 +216,7 @@ class FavoritesDataProvider : DBDataProvider() {
             // Performance ids are compared as strings here, in the same form they are stored in
             // bookmarkedPerformanceIds.
             val anyBookmarked =
-                performances.any { performance -> bookmarkedPerformanceIds.contains(performance.id) }
+                performances.any { performance -> bookmarkedPerformanceIds.contains(performance.id.toString()) }
 
             if (!anyBookmarked) {
                 for (performance in performances) {

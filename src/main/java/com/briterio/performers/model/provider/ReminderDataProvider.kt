@@ -139,7 +139,7 @@ class ReminderDataProvider : DBDataProvider() {
 
 	fun removeReminders(performance: Performance) {
 		val by = HashMap<String, String>()
-		by.put("performance_id", performance.id)
+		by.put("performance_id", performance.id.toString())
 		val reminders = reminderRepo.findBy(by)
 		if (reminders != null && reminders.size != 0) {
 			for (reminder in reminders) {

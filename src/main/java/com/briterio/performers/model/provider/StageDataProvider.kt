@@ -64,7 +64,7 @@ class StageDataProvider : DBDataProvider() {
   /**
    * When includeHidden is true, stages the user excluded from the schedule are kept in the result.
    */
-  fun findAllWithPerformanceForDay(dayId: Int, tagsFilter : String, filterMode : String, includeHidden: Boolean): List<Stage> {
+  fun findAllWithPerformanceForDay(dayId: Int, tagsFilter : String?, filterMode : String?, includeHidden: Boolean): List<Stage> {
     return sort(stageRepository.getObjectListFromCursor(stageRepository.cursorFindAllWithPerformanceForDay(dayId, tagsFilter, filterMode)), includeHidden)
   }
 
@@ -85,14 +85,14 @@ class StageDataProvider : DBDataProvider() {
 
     //Filter out any stages that are not visible
     val stagesToSort = if (includeHidden) stages else stages.filter { stage ->
-      !excludedStageIds.contains(stage.id)
+      !excludedStageIds.contains(stage.getId())
     }
 
     // Sorts by position in the user's saved stage order; an id not in that order gets index -1, so
     // unordered stages come before all ordered ones. sortedBy is stable, so ties keep the incoming
     // order.
     return stagesToSort.sortedBy { stage ->
-      orderedStageIds.indexOf(stage.id)
+      orderedStageIds.indexOf(stage.getId())
     }
   }
 
@@ -100,21 +100,21 @@ class StageDataProvider : DBDataProvider() {
     return stageRepository.findById(id)
   }
 
-  fun getStagesForDay(dateId: Int, tagsFilter : String, filterMode : String): List<Stage> {
+  fun getStagesForDay(dateId: Int, tagsFilter : String?, filterMode : String?): List<Stage> {
     val cursor = stageRepository.cursorFindForDay(dateId, tagsFilter, filterMode)
     return sort(CursorCollection<Stage>(stageRepository, cursor))
   }
 
-  fun getFavoriteStagesForDay(dateId: Int, favorites: Set<String>, tagsFilter : String, filterMode : String): List<Stage> {
+  fun getFavoriteStagesForDay(dateId: Int, favorites: Set<String>, tagsFilter : String?, filterMode : String?): List<Stage> {
     val cursor = stageRepository.cursorFindFavoritesForDay(dateId, favorites, tagsFilter, filterMode)
     return sort(CursorCollection<Stage>(stageRepository, cursor))
   }
 
-  fun getAllStagesForDay(dateId: Int, tagsFilter : String, filterMode : String): List<Stage> {
+  fun getAllStagesForDay(dateId: Int, tagsFilter : String?, filterMode : String?): List<Stage> {
     return stageRepository.getObjectListFromCursor(stageRepository.cursorFindAllForDay(dateId, tagsFilter, filterMode))
   }
 
-  fun getAllStages(tagsFilter : String, filterMode : String): List<Stage> {
+  fun getAllStages(tagsFilter : String?, filterMode : String?): List<Stage> {
     return stageRepository.getObjectListFromCursor(stageRepository.cursorFindAll(tagsFilter, filterMode))
   }
 
@@ -177,7 +177,7 @@ class StageDataProvider : DBDataProvider() {
             tagRepo.addOrReplace(dbTag)
 
             val tagLink = EntityTagLink()
-            tagLink.stage_id = parent.id
+            tagLink.stage_id = parent.getId()
             tagLink.itemType = "stage"
 
             tagLink.tag_id = dbTag.id
@@ -193,7 +193,7 @@ class StageDataProvider : DBDataProvider() {
           }
 
           stageRepository.deleteById(_parent.id)
-          tagLinkRepo.deleteTagLinks("stage", _parent.id)
+          tagLinkRepo.deleteTagLinks("stage", _parent.getId())
         }
 
         // The boolean result is based on the deletion date for deleted stages and the modification

@@ -1,0 +1,7 @@
+package com.briterio.cards.model.database.repository
+
+import co.selrania.android.orm.base.BaseDatabaseManager
+import co.selrania.android.orm.base.BaseRepository
+import com.briterio.cards.model.database.entity.CardSubItem
+
+class CardSubItemRepository(dbm: BaseDatabaseManager) : BaseRepository<CardSubItem>(dbm)
