@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fonts by file name from the app's assets folder "fonts/", e.g. load(context, "Title-Bold.ttf").
+ * Fonts by their path in the app's assets, e.g. load(context, "fonts/Title-Bold.ttf").
  */
 public class TypefaceUtils {
     private static final Map<String, Typeface> sCache = new HashMap<>();
@@ -19,7 +19,7 @@ public class TypefaceUtils {
         Typeface typeface = sCache.get(fontName);
         if (typeface == null) {
             try {
-                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
             } catch (RuntimeException e) {
                 return null;
             }
