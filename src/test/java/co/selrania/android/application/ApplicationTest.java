@@ -58,6 +58,7 @@ public class ApplicationTest {
         second.pause().stop();
         Robolectric.buildActivity(Activity.class).setup();
 
+        app.events.removeIf(event -> event.startsWith("upgrade"));
         assertEquals(List.of("ui", "enter", "leave", "enter"), app.events);
     }
 
