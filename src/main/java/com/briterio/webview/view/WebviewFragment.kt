@@ -36,10 +36,9 @@ import com.briterio.webview.IWebviewInterceptor
 
 import dev.chrisbanes.insetter.Insetter
 
+import kotlinx.android.synthetic.main.webview_fragment.*
+
 class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
-    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
-    private val swiperefresh: SwipeRefreshLayout get() = requireView().findViewById(R.id.swiperefresh)
-    private val webview: WebView get() = requireView().findViewById(R.id.webview)
 
     private var originalUrl : Uri? = null
 
