@@ -13,8 +13,8 @@ data class ApiTag(
     @JvmField var text_color: String? = null,
     @JvmField var is_searchable: Boolean = false,
     @JvmField var id: String? = null,
-    @JvmField var filter: Boolean = false,
-    @JvmField var visible: Boolean = true,
+    @JvmField var is_filter: Boolean = false,
+    @JvmField var is_visible: Boolean = true,
     @JvmField var priority: Int = 0
 )
 
@@ -31,7 +31,7 @@ fun ApiTag.asDbTag(): Tag = Tag().also {
     it.name = name
     it.color = color
     it.textColor = text_color
-    it.filter = filter
-    it.visible = visible
+    it.filter = is_filter
+    it.visible = is_visible
     it.priority = priority
 }
