@@ -187,7 +187,7 @@ class FavoritesDataProvider : DBDataProvider() {
     fun setFavoritedArtist(
         id: Int,
         isFavorited: Boolean,
-        childEdition: String = Api.childEdition(this.context),
+        childEdition: String? = Api.childEdition(this.context),
     ): Boolean {
         if (isFavorited) {
             favoriteArtistIds.add(id.toString())
@@ -266,7 +266,7 @@ class FavoritesDataProvider : DBDataProvider() {
         return value
     }
 
-    fun getFavoritePerformancesForEdition(edition: String): Set<String> =
+    fun getFavoritePerformancesForEdition(edition: String?): Set<String> =
         getPrefs(edition).getStringSet(KEY_PERFORMANCES, HashSet())!!
 
     fun clearFavorites() {
@@ -276,7 +276,7 @@ class FavoritesDataProvider : DBDataProvider() {
         getPrefs(Api.childEdition(context)).edit().remove(KEY_PERFORMANCES).apply()
     }
 
-    private fun getPrefs(edition: String): SharedPreferences {
+    private fun getPrefs(edition: String?): SharedPreferences {
         // Each edition has its own prefs file, so the favorites of one edition never show in
         // another.
         return this.context.getSharedPreferences("allfavorites-$edition", Context.MODE_PRIVATE)

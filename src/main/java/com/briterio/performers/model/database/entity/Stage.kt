@@ -3,6 +3,8 @@ package com.briterio.performers.model.database.entity
 import co.selrania.android.orm.annotation.Column
 import co.selrania.android.orm.annotation.Entity
 import co.selrania.android.orm.annotation.OneToMany
+import co.selrania.android.orm.annotation.PrePersist
+import co.selrania.android.orm.annotation.PreUpdate
 import co.selrania.android.orm.annotation.PrimaryKey
 import co.selrania.android.orm.base.BaseEntity
 import co.selrania.android.orm.type.ImageSet
@@ -69,6 +71,19 @@ class Stage : BaseEntity {
 
 	fun getApiTags(): Tags? {
 		return apiTags
+	}
+
+	/**
+	 * As for artists: the tag columns that the stage queries filter and search on are rebuilt from
+	 * the API's tags, each term after a space.
+	 */
+	@PrePersist
+	@PreUpdate
+	fun onPrePersist() {
+		apiTags?.let { tags ->
+			searchableTags = tags.filter { it.is_searchable }.joinToString("") { " ${it.name}" }
+			filterableTags = tags.joinToString("") { " ${it.slug}" }
+		}
 	}
 
 	override fun getId(): String {
