@@ -28,7 +28,7 @@ class PushNotificationDataProvider: DBDataProvider() {
         val festival = Api.festival(context)
         val edition = Api.edition(context)
         val childEdition = Api.childEdition(context)
-        val readNotificationIds = repository.readNotificationIds
+        val readNotificationIds = repository.getReadNotificationIds()
 
         object: PagedCall<PushNotification>() {
             override fun onCall(page: Int): Call<ApiResult<PushNotification>> {
@@ -128,7 +128,7 @@ class PushNotificationDataProvider: DBDataProvider() {
             .unregisterReceiver(receiver)
     }
 
-    override fun deleteAll() {
+    fun deleteAll() {
         repository.deleteAll()
     }
 

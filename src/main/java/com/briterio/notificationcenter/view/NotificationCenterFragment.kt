@@ -72,7 +72,7 @@ class NotificationCenterFragment : CoreFragment(R.layout.notificationcenter_frag
 
         // Stamped on every start, not only first creation, so returning to this screen counts as
         // opening the notification center again.
-        dataProvider.lastOpened = System.currentTimeMillis()
+        dataProvider.setLastOpened(System.currentTimeMillis())
 
         Analytics.getAnalytics().trackNotificationsView()
     }

@@ -74,8 +74,8 @@ class TicketTypesDataProvider : DataProvider() {
 
     }
 
-    fun getTicketType(identifier: String): TicketType {
-        // first() assumes a matching row exists for the identifier.
+    fun getTicketType(identifier: String): TicketType? {
+        // Null when no ticket type has this identifier.
         return ticketTypesRepository.select()
             .where(EqualsFilter("identifier", identifier))
             .first()

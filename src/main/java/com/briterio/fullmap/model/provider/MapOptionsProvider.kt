@@ -74,7 +74,7 @@ class MapOptionsProvider : DBDataProvider() {
                  */
                 override fun onReceivedObject(apiMap: ApiMap, latestLocalChangeDate: Calendar?): Boolean {
                     if (apiMap.deletedAt == null) {
-                        announceModificationDate(apiMap.mapType)
+                        announceModificationDate(apiMap.modifiedAt)
 
                         val map = apiMap.asDynamicMap()
                         mapRepository.addOrReplace(map)

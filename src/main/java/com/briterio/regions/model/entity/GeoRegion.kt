@@ -163,8 +163,7 @@ class GeoRegion: BaseEntity {
 	/**
 	 * Example: type "geofence" and id 7 give "geofence_7"; a null part is written as "null".
 	 */
-	fun getGmsId(): String {
-		return "${type}_$id"
-	}
+	val gmsId: String
+		get() = "${type}_$id"
 
 }

@@ -119,7 +119,7 @@ class RegionDataProvider : DBDataProvider() {
                     updateActivatedRegions(activatedRegions, apiGeoRegions)
                 }
             }
-            .start<ApiRegion>(context, ApiRegion::class.java, "regions")
+            .start(context, ApiRegion::class.java, "regions")
         }
         catch (ex: Exception) {
             ServiceProvider.get<CrashLoggingService>().logException(ex)
@@ -197,7 +197,7 @@ class RegionDataProvider : DBDataProvider() {
             // below as a new one.
             apiGeoRegions.find { api -> api.isGeofenceEquals(it) } == null
         }
-        val snsManager : IAmazonSnsManager? = CoreApp.from(context).getAmazonSnsManager()
+        val snsManager : IAmazonSnsManager? = CoreApp.from(context).amazonSnsManager
         val subscribedSnsTopics = snsManager?.listSubscriptions() ?: listOf()
 
         if (regionsToDeactivate.isNotEmpty()) {

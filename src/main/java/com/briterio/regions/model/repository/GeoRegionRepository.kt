@@ -19,7 +19,7 @@ class GeoRegionRepository(databaseManager: BaseDatabaseManager) : BaseRepository
 
     fun setActivated(regionsToRemove: List<GeoRegion>, activated: Boolean) {
         // Works on any list despite the parameter name; regions are matched by their _id as text.
-        update().where(InFilter("_id", regionsToRemove.map { it._id.toString() })).set("isActivated", if (activated) "1" else "0").run()
+        update().where(InFilter("_id", regionsToRemove.map { it.id.toString() })).set("isActivated", if (activated) "1" else "0").run()
     }
 
     /**

@@ -75,7 +75,7 @@ class SponsorsDataProvider : DBDataProvider() {
                             val tag = apiTag.asDbTag()
                             tagRepo.addOrReplace(tag)
                             val link = EntityTagLink()
-                            link.sponsor_id = sponsor.id
+                            link.sponsor_id = sponsor.getId()
                             // The link id combines tag, item type and sponsor, so re-syncing
                             // replaces the link instead of duplicating it.
                             link.itemType = "sponsor"
@@ -92,7 +92,7 @@ class SponsorsDataProvider : DBDataProvider() {
                         announceModificationDate(sponsor.deleted_at)
                     }
                     sponsorsRepository.deleteById(sponsor.id)
-                    tagLinkRepo.deleteTagLinks("sponsor", sponsor.id)
+                    tagLinkRepo.deleteTagLinks("sponsor", sponsor.getId())
                 }
                 // Compares the deletion date, or the modified date when there is none, with the
                 // newest local change; the result decides whether paging carries on.

@@ -2,13 +2,16 @@ package com.briterio.performers.model.database.entity
 
 import co.selrania.android.orm.annotation.Column
 import co.selrania.android.orm.annotation.Entity
+import co.selrania.android.orm.annotation.ManyToOne
 import co.selrania.android.orm.annotation.OneToMany
 import co.selrania.android.orm.annotation.PrimaryKey
 import co.selrania.android.orm.base.BaseEntity
+import co.selrania.android.orm.base.LazyEntity
 import co.selrania.android.orm.type.ImageSet
 
 import com.briterio.edition.model.database.entity.Tags
 import com.briterio.performers.model.database.repository.StageRepository
+import com.briterio.pois.model.database.entity.Poi
 import com.briterio.tags.entity.EntityTagLink
 import com.briterio.tags.entity.Tag
 import com.google.gson.annotations.SerializedName
@@ -45,6 +48,9 @@ class Stage : BaseEntity {
 
 	@Column @SerializedName("poi_id")
 	var poiId: String? = null
+
+	@ManyToOne(mappedBy = "poiId") @Transient @JvmField
+	var poi: LazyEntity<Poi>? = null
 
 	@Column
 	var filterableTags: String? = null
