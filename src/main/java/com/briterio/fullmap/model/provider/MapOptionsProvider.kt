@@ -41,7 +41,7 @@ class MapOptionsProvider : DBDataProvider() {
         super.onCreate(context)
         // The two getters below are touched here so both repositories are created when the
         // provider starts, not on first use.
-        mMapService = Api[this.context].create(MapService::class.java)
+        mMapService = Api.get(this.context).create(MapService::class.java)
         mapRepository
         categoryRepository
     }
