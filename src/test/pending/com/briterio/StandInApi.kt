@@ -1,0 +1,54 @@
+package com.briterio
+
+import androidx.test.core.app.ApplicationProvider
+import apistandin.FestivalApiStandIn
+import com.briterio.base.model.api.Api
+import com.sun.net.httpserver.HttpServer
+import okhttp3.OkHttpClient
+import org.junit.rules.ExternalResource
+import java.nio.file.Paths
+
+/**
+ * Runs the festival API stand-in over stubs/data on a free port for one test and makes it the
+ * TestCoreApp's API. Api keeps the Retrofit of the first url it was asked for; it is dropped before
+ * and after the test so each test gets its own.
+ */
+class StandInApi : ExternalResource() {
+
+    lateinit var server: HttpServer
+
+    val app: TestCoreApp get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        server = FestivalApiStandIn.start(0, Paths.get("stubs/data"))
+        app.testApiUrl = "http://${server.address.hostString}:${server.address.port}/v6/"
+        setApiStatic("sRestAdapter", null)
+    }
+
+    override fun after() {
+        setApiStatic("sRestAdapter", null)
+        setApiStatic("sOkHttpClient", null)
+        server.stop(0)
+    }
+
+    /**
+     * Sends also the requests to hosts the code names itself (the function API) to the stand-in,
+     * through an interceptor on the app's shared OkHttp client.
+     */
+    fun redirectAllHosts() {
+        val host = server.address.hostString
+        val port = server.address.port
+        setApiStatic("sOkHttpClient", null)
+        val client: OkHttpClient = Api.getOkHttpClient(app).newBuilder()
+            .addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme("http").host(host).port(port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+            .build()
+        setApiStatic("sOkHttpClient", client)
+    }
+
+    private fun setApiStatic(name: String, value: Any?) {
+        Api::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+}
