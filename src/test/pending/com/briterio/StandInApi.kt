@@ -2,6 +2,9 @@ package com.briterio
 
 import androidx.test.core.app.ApplicationProvider
 import apistandin.FestivalApiStandIn
+import co.selrania.android.serviceprovider.core.ServiceProvider
+import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService
+import co.selrania.android.serviceprovider.core.logging.LoggingService
 import com.briterio.base.model.api.Api
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
@@ -11,7 +14,7 @@ import java.nio.file.Paths
 /**
  * Runs the festival API stand-in over stubs/data on a free port for one test and makes it the
  * TestCoreApp's API. Api keeps the Retrofit of the first url it was asked for; it is dropped before
- * and after the test so each test gets its own.
+ * and after the test so each test gets its own. An error the code logs fails the test.
  */
 class StandInApi : ExternalResource() {
 
@@ -19,7 +22,20 @@ class StandInApi : ExternalResource() {
 
     val app: TestCoreApp get() = ApplicationProvider.getApplicationContext()
 
+    private val errors = mutableListOf<Throwable>()
+
     override fun before() {
+        ServiceProvider.register(LoggingService::class.java, object : LoggingService {
+            override fun log(message: String?) {}
+            override fun log(tag: Any?, message: String?) {}
+            override fun log(tag: Any?, error: Throwable) { errors += error }
+        })
+        ServiceProvider.register(CrashLoggingService::class.java, object : CrashLoggingService {
+            override fun start() {}
+            override fun logException(throwable: Throwable) { errors += throwable }
+            override fun log(message: String?) {}
+            override fun set(key: String?, value: String?) {}
+        })
         server = FestivalApiStandIn.start(0, Paths.get("stubs/data"))
         app.testApiUrl = "http://${server.address.hostString}:${server.address.port}/v6/"
         setApiStatic("sRestAdapter", null)
@@ -29,6 +45,7 @@ class StandInApi : ExternalResource() {
         setApiStatic("sRestAdapter", null)
         setApiStatic("sOkHttpClient", null)
         server.stop(0)
+        errors.firstOrNull()?.let { throw AssertionError("The code logged an error", it) }
     }
 
     /**
