@@ -103,7 +103,7 @@ class PoiDataProvider : DBDataProvider() {
                 return mPoiService!!.getPois(festival, edition, childEdition, 100, if (page == 1) null else page)
             }
 
-            override fun onReceivedObject(poi: Poi, latestLocalChangeDate: Calendar): Boolean {
+            override fun onReceivedObject(poi: Poi, latestLocalChangeDate: Calendar?): Boolean {
                 parsePoi(poi)
 
                 // A deleted POI reports its deletion date, so paging stops once the online change

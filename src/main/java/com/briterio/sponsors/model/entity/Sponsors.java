@@ -51,7 +51,7 @@ public class Sponsors implements BaseEntity {
 	public Tags apiTags;
 
 	@OneToMany(mappedBy = "sponsor_id")
-	public List<EntityTagLink> tagLinks;
+	public transient List<EntityTagLink> tagLinks;
 
 	@Override
 	public String getId() {
