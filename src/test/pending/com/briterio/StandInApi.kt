@@ -9,14 +9,15 @@ import com.briterio.base.model.api.Api
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
+import java.nio.file.Path
 import java.nio.file.Paths
 
 /**
- * Runs the festival API stand-in over stubs/data on a free port for one test and makes it the
- * TestCoreApp's API. Api keeps the Retrofit of the first url it was asked for; it is dropped before
+ * Runs the festival API stand-in over a data folder (stubs/data unless given) on a free port for
+ * one test and makes it the TestCoreApp's API. Api keeps the Retrofit of the first url it was asked for; it is dropped before
  * and after the test so each test gets its own. An error the code logs fails the test.
  */
-class StandInApi : ExternalResource() {
+class StandInApi(private val data: Path = Paths.get("stubs/data")) : ExternalResource() {
 
     lateinit var server: HttpServer
 
@@ -36,7 +37,7 @@ class StandInApi : ExternalResource() {
             override fun log(message: String?) {}
             override fun set(key: String?, value: String?) {}
         })
-        server = FestivalApiStandIn.start(0, Paths.get("stubs/data"))
+        server = FestivalApiStandIn.start(0, data)
         app.testApiUrl = "http://${server.address.hostString}:${server.address.port}/v6/"
         setApiStatic("sRestAdapter", null)
     }
