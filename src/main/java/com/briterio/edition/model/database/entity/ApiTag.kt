@@ -3,8 +3,9 @@ package com.briterio.edition.model.database.entity
 import com.briterio.tags.entity.Tag
 
 /**
- * A tag as the API sends it inside an item. The first components are the ones Artist destructures:
- * the slug (filterable), the name (searchable) and, fifth, whether it is searchable.
+ * A tag as the API sends it with an item: the slug (used to filter), the name (searched), whether
+ * it is searchable, offered as a filter and shown, and how it looks. Artist reads the first five
+ * by position.
  */
 data class ApiTag(
     @JvmField var slug: String? = null,
@@ -13,15 +14,10 @@ data class ApiTag(
     @JvmField var text_color: String? = null,
     @JvmField var is_searchable: Boolean = false,
     @JvmField var id: String? = null,
-    @JvmField var filter: Boolean = false,
-    @JvmField var visible: Boolean = true,
+    @JvmField var is_filter: Boolean = false,
+    @JvmField var is_visible: Boolean = true,
     @JvmField var priority: Int = 0
 )
-
-/**
- * The tags of an API item.
- */
-class Tags : ArrayList<ApiTag>()
 
 /**
  * The database row of an API tag.
@@ -31,7 +27,7 @@ fun ApiTag.asDbTag(): Tag = Tag().also {
     it.name = name
     it.color = color
     it.textColor = text_color
-    it.filter = filter
-    it.visible = visible
+    it.filter = is_filter
+    it.visible = is_visible
     it.priority = priority
 }
