@@ -3,9 +3,8 @@ package com.briterio.edition.model.database.entity
 import com.briterio.tags.entity.Tag
 
 /**
- * A tag as the API sends it with an item: the slug (used to filter), the name (searched), whether
- * it is searchable, offered as a filter and shown, and how it looks. Artist reads the first five
- * by position.
+ * A tag as the API sends it inside an item. The first components are the ones Artist destructures:
+ * the slug (filterable), the name (searchable) and, fifth, whether it is searchable.
  */
 data class ApiTag(
     @JvmField var slug: String? = null,
@@ -18,6 +17,11 @@ data class ApiTag(
     @JvmField var is_visible: Boolean = true,
     @JvmField var priority: Int = 0
 )
+
+/**
+ * The tags of an API item.
+ */
+class Tags : ArrayList<ApiTag>()
 
 /**
  * The database row of an API tag.
