@@ -105,7 +105,7 @@ class BriterioApp : CoreApp() {
         // locale.
         if (editionDataProvider.hasSelectedEdition()) {
             editionDataProvider.edition?.let { edition ->
-                DatabaseStorage.select(edition, this.getCurrentLocale())
+                DatabaseStorage.select(edition, this.currentLocale)
 
                 Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier = edition.route_identifier ?: ""
             }
@@ -218,7 +218,7 @@ class BriterioApp : CoreApp() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(consentManager.hasSDKConsent("SDK.Firebase.Crashlytics"))
     }
 
-    override fun getBatteryLevel(): Int {
+    override val batteryLevel: Int get() {
         // Registering a null receiver for the sticky battery intent returns the last broadcast
         // without subscribing to updates.
         val batteryIntent = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))!!
@@ -312,22 +312,22 @@ class BriterioApp : CoreApp() {
         DataProviders.from(this).get(UserProfileProvider::class.java).syncUserProfile()
     }
 
-    override fun getSnsApp(): String = getString(R.string.gcmApplication)
+    override val snsApp: String get() = getString(R.string.gcmApplication)
 
-    override fun getSnsSenderId(): String? = "YOUR_GCM_SENDER_ID"
+    override val snsSenderId: String? get() = "YOUR_GCM_SENDER_ID"
 
-    override fun getSnsIdentityPoolID(): String = getString(R.string.sns_identity_pool_id)
+    override val snsIdentityPoolID: String get() = getString(R.string.sns_identity_pool_id)
 
     /**
      * If the app is a beatswitch one
      * @return True if app is a beatswitch one, false otherwise
      */
-    override fun isBeatswitchApp(): Boolean {
+    override val isBeatswitchApp: Boolean get() {
         // The data owner comparison ignores case in the default locale.
         return TextUtils.equals(getString(R.string.dataOwner).toLowerCase(Locale.getDefault()), "beatswitch")
     }
 
-    override fun isDebuggable(): Boolean = false
+    override val isDebuggable: Boolean get() = false
 
     override fun refresh(update: Boolean) {
         ServiceProvider.get(LoggingService::class.java).log("sync start")
@@ -362,7 +362,7 @@ class BriterioApp : CoreApp() {
         DataProviders.from(this).get(FavoritesDataProvider::class.java).loadFavorites()
     }
 
-    override fun getGeneratedUUID(): String {
+    override val generatedUUID: String get() {
         val prefs = getSharedPreferences("BriterioUUID", Context.MODE_PRIVATE)
         // An absent or empty stored value gets a fresh random UUID that is persisted, so every
         // later call returns the same identifier for this install.
@@ -393,9 +393,9 @@ class BriterioApp : CoreApp() {
     override fun hasModule(identifier: String): Boolean =
             BuildConfig.EXPLICIT_MODULES.contains(identifier) && !Modules.moduleIsDisabled(identifier)
 
-    override fun getDataConnectors(): Array<String> = BuildConfig.DATA_CONNECTORS
+    override val dataConnectors: Array<String> get() = BuildConfig.DATA_CONNECTORS
 
-    override fun getIdentityProviders(): Array<String> = BuildConfig.IDENTITY_PROVIDERS
+    override val identityProviders: Array<String> get() = BuildConfig.IDENTITY_PROVIDERS
 
     override fun open(context: Context, uri: Uri, options: Bundle?): Boolean {
         var context = context
@@ -529,31 +529,31 @@ class BriterioApp : CoreApp() {
     override val apiUrl: String
         get() = getString(R.string.api_url_v6)
 
-    override fun getFunctionApiUrl(): String? = getString(R.string.api_function_url)
+    override val functionApiUrl: String get() = getString(R.string.api_function_url)
 
-    override fun getBeatswitchEventId(): String = getString(R.string.beatswitchEventId)
+    override val beatswitchEventId: String get() = getString(R.string.beatswitchEventId)
 
-    override fun getBeatswitchAccesToken(): String? = "Bearer " + getString(R.string.beatswitchAccessToken)
+    override val beatswitchAccesToken: String get() = "Bearer " + getString(R.string.beatswitchAccessToken)
 
-    override fun getCrowdConnectedApiKey(): String {
+    override val crowdConnectedApiKey: String get() {
         val configKey = getString(R.string.crowdConnectedKey)
         // An empty or missing key becomes the empty string.
         return if (TextUtils.isEmpty(configKey)) "" else configKey
     }
 
-    override fun getCrowdConnectedApiToken(): String {
+    override val crowdConnectedApiToken: String get() {
         val configToken = getString(R.string.crowdConnectedToken)
         return if (TextUtils.isEmpty(configToken)) "" else configToken
     }
 
-    override fun getCrowdConnectedApiSecret(): String {
+    override val crowdConnectedApiSecret: String get() {
         val configSecret = getString(R.string.crowdConnectedSecret)
         return if (TextUtils.isEmpty(configSecret)) "" else configSecret
     }
 
     override fun hasHeatmap() = "true" == getString(R.string.hasHeatmap)
 
-    override fun getFacebookAppId(): String = getString(R.string.facebookAppId)
+    override val facebookAppId: String get() = getString(R.string.facebookAppId)
 
     override fun onUpgrade(oldVersion: Int, newVersion: Int) {
         super.onUpgrade(oldVersion, newVersion)
@@ -784,7 +784,7 @@ class BriterioApp : CoreApp() {
         }.start()
     }
 
-    override fun handleSilentSync(notificationId: String, source: String?, silentData: String?) {
+    override fun handleSilentSync(notificationId: String?, source: String?, silentData: String?) {
         Analytics.getAnalytics().trackPushNotificationReceived(notificationId, "silent_push", "", source ?: "")
 
         try {
