@@ -4,6 +4,8 @@ import co.selrania.android.orm.annotation.Column
 import co.selrania.android.orm.annotation.Entity
 import co.selrania.android.orm.annotation.ManyToOne
 import co.selrania.android.orm.annotation.OneToMany
+import co.selrania.android.orm.annotation.PrePersist
+import co.selrania.android.orm.annotation.PreUpdate
 import co.selrania.android.orm.annotation.PrimaryKey
 import co.selrania.android.orm.base.BaseEntity
 import co.selrania.android.orm.base.LazyEntity
@@ -75,6 +77,19 @@ class Stage : BaseEntity {
 
 	fun getApiTags(): Tags? {
 		return apiTags
+	}
+
+	/**
+	 * As for artists: the tag columns that the stage queries filter and search on are rebuilt from
+	 * the API's tags, each term after a space.
+	 */
+	@PrePersist
+	@PreUpdate
+	fun onPrePersist() {
+		apiTags?.let { tags ->
+			searchableTags = tags.filter { it.is_searchable }.joinToString("") { " ${it.name}" }
+			filterableTags = tags.joinToString("") { " ${it.slug}" }
+		}
 	}
 
 	override fun getId(): String {
