@@ -1,5 +1,9 @@
 package com.briterio.notification.provider
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import co.selrania.android.orm.type.ISO8601Date
 import com.briterio.StandInApi
 import com.briterio.TestCoreApp
@@ -12,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +30,13 @@ class PushNotificationDataProviderTest {
     fun inboxIsNewestFirstAndKeepsTheReadStateOverASync() {
         val app = api.app
         val provider = DataProviders.from(app).get(PushNotificationDataProvider::class.java)
+        var announced = 0
+        provider.subscribe(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { announced++ }
+        })
         provider.sync()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, announced)
 
         // Only Android's notifications, newest first, all unread.
         assertEquals(listOf("n-3", "n-2"), provider.findAll().map { it.getId() })
