@@ -26,6 +26,7 @@ object DatabaseStorage {
     /**
      * The database of the selected edition, or of the configured edition before any selection.
      */
+    @JvmStatic
     fun get(context: Context): BaseDatabaseManager = getDatabase(context, currentEdition(context), currentLocale(context))
 
     @Synchronized
