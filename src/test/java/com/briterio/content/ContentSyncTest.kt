@@ -1,10 +1,12 @@
 package com.briterio.content
 
+import android.app.AlarmManager
 import com.briterio.StandInApi
 import com.briterio.TestCoreApp
 import com.briterio.albums.model.provider.AlbumDataProvider
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.cards.model.provider.CardDataProvider
+import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.performers.model.provider.StageDataProvider
@@ -18,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.file.Files
@@ -45,6 +48,8 @@ class ContentSyncTest {
     fun artistsPerformancesAndFavourites() {
         val artists = providers.get(ArtistDataProvider::class.java)
         val favorites = providers.get(FavoritesDataProvider::class.java)
+        // Reminders are kept for the performances bookmarked in the loaded edition
+        providers.get(EditionDataProvider::class.java).sync()
         artists.sync()
 
         assertEquals(listOf("The Lanterns", "Mira Sol"), artists.getLineupArtists(null, null, false).map { it.name })
@@ -62,7 +67,7 @@ class ContentSyncTest {
             {"id": 1, "name": "The Lanterns", "published": true, "modified_at": "2024-06-04T10:00:00+02:00", "performances": [
              {"id": 11, "start_time": "2024-07-05T20:00:00+02:00", "end_time": "2024-07-05T21:00:00+02:00", "date_id": "1", "published": true},
              {"id": 12, "start_time": "2024-07-06T18:00:00+02:00", "end_time": "2024-07-06T19:00:00+02:00", "date_id": "2", "published": true},
-             {"id": 13, "start_time": "2024-07-07T18:00:00+02:00", "end_time": "2024-07-07T19:00:00+02:00", "date_id": "3", "published": true}]},
+             {"id": 13, "start_time": "2099-07-07T18:00:00+02:00", "end_time": "2099-07-07T19:00:00+02:00", "date_id": "3", "published": true}]},
             {"id": 2, "name": "Mira Sol", "published": false, "modified_at": "2024-06-03T10:00:00+02:00"}]""")
         artists.sync()
 
@@ -70,6 +75,8 @@ class ContentSyncTest {
         assertTrue(favorites.isBookmarkedPerformance(11))
         assertFalse(favorites.isBookmarkedPerformance(12))
         assertTrue(favorites.isBookmarkedPerformance(13))
+        // and gets a reminder, the one bookmark still to come
+        assertEquals(1, shadowOf(api.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
         // The unpublished artist is gone with its performances
         assertNull(artists.getArtist("2"))
         assertNull(artists.findPerformance("21"))
