@@ -120,5 +120,9 @@ class ContentSyncTest {
         cards.sync(false)
         assertEquals(listOf("Welcome", "Line-up complete"), cards.getAll().map { it.title })
         assertEquals(listOf("One", "Two"), cards.findCard("1")!!.items!!.map { it.title })
+        // A card the user dismissed stays hidden after the next sync
+        cards.notifyDismissed(cards.findCard("2"))
+        cards.sync(false)
+        assertTrue(cards.findCard("2")!!.hiddenByUser)
     }
 }

@@ -260,6 +260,9 @@ class CardDataProvider : DBDataProvider() {
         // The processed list.
         val cardsList: MutableList<Card> = ArrayList()
 
+        // The stored cards, read before they are removed, so a card the user dismissed stays hidden.
+        val storedCards = cardRepository.findAll()
+
         // Remove all cards.
         cardRepository.deleteAll()
 
@@ -278,7 +281,7 @@ class CardDataProvider : DBDataProvider() {
             if (!apiCard.isActive()) continue
 
             // Check if this card already exists in the database.
-            val existingCard = cardRepository.findByServerId(apiCard.id)
+            val existingCard = storedCards.find { it.serverId == apiCard.id }
 
             // Try to create the card entity. Can be null.
             val cardEntity = mCardFactory!!.from(context, editionState, apiCard, existingCard)
