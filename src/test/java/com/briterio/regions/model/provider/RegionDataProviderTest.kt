@@ -26,7 +26,8 @@ class RegionDataProviderTest {
     @Test
     fun regionActivationSurvivesASyncUntilDeactivated() {
         val app = api.app
-        // The sync (re)schedules its periodic work.
+        // The sync (re)schedules its periodic work; Robolectric does not start the manifest's
+        // WorkManager initializer.
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         val provider = DataProviders.from(app).get(RegionDataProvider::class.java)
         val repository = DatabaseStorage.get(app).getRepository(GeoRegion::class.java) as GeoRegionRepository
