@@ -276,7 +276,7 @@ class FavoritesDataProvider : DBDataProvider() {
         getPrefs(Api.childEdition(context)).edit().remove(KEY_PERFORMANCES).apply()
     }
 
-    private fun getPrefs(edition: String): SharedPreferences {
+    private fun getPrefs(edition: String?): SharedPreferences {
         // Each edition has its own prefs file, so the favorites of one edition never show in
         // another.
         return this.context.getSharedPreferences("allfavorites-$edition", Context.MODE_PRIVATE)
