@@ -1,6 +1,8 @@
 package com.briterio.content
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import com.briterio.StandInApi
 import com.briterio.TestCoreApp
 import com.briterio.albums.model.provider.AlbumDataProvider
@@ -10,6 +12,7 @@ import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.performers.model.provider.StageDataProvider
+import com.briterio.performers.model.service.ReminderService
 import com.briterio.playlist.model.provider.PlaylistDataProvider
 import com.briterio.stagehosts.provider.StageHostDataProvider
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -76,7 +80,11 @@ class ContentSyncTest {
         assertFalse(favorites.isBookmarkedPerformance(12))
         assertTrue(favorites.isBookmarkedPerformance(13))
         // and gets a reminder, the one bookmark still to come
-        assertEquals(1, shadowOf(api.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+        val alarm = shadowOf(api.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
+        // which, when due, shows the artist's notification
+        Robolectric.buildService(ReminderService::class.java, shadowOf(alarm.operation).savedIntent).create().startCommand(0, 1)
+        val shown = shadowOf(api.app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue("The Lanterns" in shown.map { it.extras.getString(Notification.EXTRA_TITLE) })
         // The unpublished artist is gone with its performances
         assertNull(artists.getArtist("2"))
         assertNull(artists.findPerformance("21"))
