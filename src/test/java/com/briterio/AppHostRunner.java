@@ -10,9 +10,12 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric as the app's host: like Android it creates the manifest's content providers before the
  * Application's onCreate (Firebase initializes itself in one), which Robolectric leaves out unless
- * asked. Other test classes share the sandbox, so the request ends with the test.
+ * asked. The app's process ends with the test: other test classes share the sandbox and the JVM, so
+ * the request is withdrawn and the crash handler the app installed (Crashlytics) is removed.
  */
 public class AppHostRunner extends RobolectricTestRunner {
+
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     public AppHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -20,6 +23,7 @@ public class AppHostRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         installContentProviders((AndroidSandbox) sandbox, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
@@ -28,6 +32,7 @@ public class AppHostRunner extends RobolectricTestRunner {
     protected void finallyAfterTest(FrameworkMethod method) {
         super.finallyAfterTest(method);
         installContentProviders(getSandbox(method), false);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     private static void installContentProviders(AndroidSandbox sandbox, boolean install) {
