@@ -5,13 +5,15 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the app's host: like Android it creates the manifest's content providers before the
  * Application's onCreate (Firebase initializes itself in one), which Robolectric leaves out unless
- * asked. The app's process ends with the test: other test classes share the sandbox and the JVM, so
- * the request is withdrawn and the crash handler the app installed (Crashlytics) is removed.
+ * asked. The app also gets a sandbox of its own, as it would get its own process, so the static state
+ * it leaves (DatabaseStorage, Api) and its still running sync threads stay away from other test
+ * classes; the JVM is shared, so the crash handler it installed (Crashlytics) is removed after the test.
  */
 public class AppHostRunner extends RobolectricTestRunner {
 
@@ -19,6 +21,13 @@ public class AppHostRunner extends RobolectricTestRunner {
 
     public AppHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass(AppHostRunner.class.getName())
+                .build();
     }
 
     @Override

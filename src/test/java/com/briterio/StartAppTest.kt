@@ -11,6 +11,7 @@ import com.briterio.base.R
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.base.tabs.MainActivity
 import com.briterio.edition.model.provider.EditionDataProvider
+import com.briterio.intake.view.IntakeActivity
 import com.briterio.splash.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sun.net.httpserver.HttpServer
@@ -69,7 +70,13 @@ class StartAppTest {
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-        val home = shadowOf(splash).nextStartedActivity
+        var home = shadowOf(splash).nextStartedActivity
+        // unseen intake steps come first: each page moves on as its own buttons would
+        if (home.component!!.className == IntakeActivity::class.java.name) {
+            val intake = Robolectric.buildActivity(IntakeActivity::class.java, home).setup().get()
+            while (intake.moveToNextPage()) shadowOf(getMainLooper()).idle()
+            home = shadowOf(intake).nextStartedActivity
+        }
         assertEquals(MainActivity::class.java.name, home.component!!.className)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
