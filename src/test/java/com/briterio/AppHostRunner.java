@@ -5,21 +5,34 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the app's host: like Android it creates the manifest's content providers before the
  * Application's onCreate (Firebase initializes itself in one), which Robolectric leaves out unless
- * asked. Other test classes share the sandbox, so the request ends with the test.
+ * asked. The app also gets a sandbox of its own, as it would get its own process, so the static state
+ * it leaves (DatabaseStorage, Api) and its still running sync threads stay away from other test
+ * classes; the JVM is shared, so the crash handler it installed (Crashlytics) is removed after the test.
  */
 public class AppHostRunner extends RobolectricTestRunner {
+
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     public AppHostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
     @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass(AppHostRunner.class.getName())
+                .build();
+    }
+
+    @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         installContentProviders((AndroidSandbox) sandbox, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
@@ -28,6 +41,7 @@ public class AppHostRunner extends RobolectricTestRunner {
     protected void finallyAfterTest(FrameworkMethod method) {
         super.finallyAfterTest(method);
         installContentProviders(getSandbox(method), false);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     private static void installContentProviders(AndroidSandbox sandbox, boolean install) {
