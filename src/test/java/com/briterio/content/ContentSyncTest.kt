@@ -103,10 +103,16 @@ class ContentSyncTest {
         assertEquals(listOf("Main Stage"), stages.getAllStages("outdoor", null).map { it.name })
         assertEquals(listOf("Host: Bram"), hosts.getStageHosts("2024-07-06T12:00:00+02:00", "2024-07-07T03:00:00+02:00").map { it.name })
 
-        put("stages", """[{"id": 2, "name": "Tent", "deleted_at": "2024-06-03T10:00:00+02:00"}]""")
+        assertEquals(1, stages.find("1")!!.tagLinks!!.size)
+
+        put("stages", """[{"id": 2, "name": "Tent", "deleted_at": "2024-06-03T10:00:00+02:00"},
+            {"id": 1, "name": "Main Stage", "published": true, "tags": [], "modified_at": "2024-06-03T09:00:00+02:00"}]""")
         stages.sync()
 
+        // The deleted stage is gone, the other lost its tag
         assertEquals(listOf("Main Stage"), stages.getAllStages(null, null).map { it.name })
+        assertEquals(0, stages.find("1")!!.tagLinks!!.size)
+        assertEquals(emptyList<String>(), stages.getAllStages("outdoor", null).map { it.name })
     }
 
     @Test

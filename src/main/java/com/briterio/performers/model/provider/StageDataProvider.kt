@@ -172,6 +172,8 @@ class StageDataProvider : DBDataProvider() {
 
           stageRepository.addOrUpdate(parent)
 
+          // As for artists, the stage's links are rebuilt, so tags removed on the server disappear
+          tagLinkRepo.deleteTagLinks("stage", parent.getId())
           parent.getApiTags()?.forEach { tag ->
             val dbTag = tag.asDbTag()
             tagRepo.addOrReplace(dbTag)
