@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,14 +20,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app with Robolectric as its host, the way Android starts it: the Application and the launcher
@@ -48,6 +53,8 @@ public class AppRunner {
         // The device's battery state, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The device plays any stream the app gives it: three minutes, ready after half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         String link = System.getProperty("app.link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -65,6 +72,7 @@ public class AppRunner {
         for (long waited = 0; waited < seconds * 4; waited++) {
             Thread.sleep(250);  // lets the sync's network threads answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            runServices(app);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
@@ -81,6 +89,30 @@ public class AppRunner {
             bar.setSelectedItemId(bar.getMenu().getItem(tab).getItemId());
             shadowOf(Looper.getMainLooper()).idle();
             show(current, dir, ++screen);
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Runs the services the app started, as Android does: one instance of each, which gets each start
+     * and is destroyed when it stops itself.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices(Application app) throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                services.remove(name);
+            }
         }
     }
 

@@ -34,7 +34,7 @@ class Module : IModule {
         return ""
     }
 
-    override fun open(context: Context, uri: Uri, options: Bundle?): CoreFragment {
+    override fun open(context: Context, uri: Uri, options: Bundle?): CoreFragment? {
         val u = uri
         val nav_title = u.getQueryParameter("nav_title")
         // The URI host picks the screen: "playlists" with no path shows the overview,

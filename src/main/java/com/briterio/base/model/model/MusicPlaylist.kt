@@ -35,6 +35,8 @@ class MusicPlaylist : BaseEntity {
     @Column var show_in_search: Boolean = true
     @Column var searchableTags: String? = null
     @Column var filterableTags: String? = null
+    @Column var fullPlayerBackgroundImage: ImageSet? = null
+    @Column var fullPlayerSponsorImage: ImageSet? = null
 
     @OneToMany(mappedBy = "playlistId")
     var tracks: List<MusicTrack>? = null
@@ -45,6 +47,12 @@ class MusicPlaylist : BaseEntity {
     override fun getId(): String {
         return id
     }
+
+    /**
+     * The player's dataId for this playlist's queue.
+     */
+    val generatedDataId: String
+        get() = "playlist/${internalPlaylistId ?: id}"
 
     companion object {
         @JvmStatic
@@ -63,6 +71,8 @@ class MusicPlaylist : BaseEntity {
             it.showInPlaylists = api.showInPlaylists
             it.show_in_search = api.show_in_search
             it.apiTags = api.apiTags
+            it.fullPlayerBackgroundImage = api.playerBackgroundImage
+            it.fullPlayerSponsorImage = api.playerIconImage
             // As for artists, each term after a space
             it.searchableTags = api.apiTags?.filter { tag -> tag.is_searchable }?.joinToString("") { tag -> " ${tag.name}" }
             it.filterableTags = api.apiTags?.joinToString("") { tag -> " ${tag.slug}" }

@@ -1,5 +1,6 @@
 package com.briterio.base.model.model;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import co.selrania.android.orm.annotation.Column;
@@ -9,11 +10,14 @@ import co.selrania.android.orm.base.BaseEntity;
 
 import com.briterio.playlist.model.repository.MusicTrackRepository;
 
+import java.io.Serializable;
+import java.util.Objects;
+
 /**
  * A track of a playlist or of an artist, as the API sends it, with what the player needs to show it.
  */
 @Entity(repositoryClass = MusicTrackRepository.class)
-public class MusicTrack implements BaseEntity
+public class MusicTrack implements BaseEntity, Serializable
 {
 	@Column
 	@PrimaryKey(generate = true)
@@ -61,5 +65,40 @@ public class MusicTrack implements BaseEntity
 	public boolean isComplete()
 	{
 		return !TextUtils.isEmpty(track_uri) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(artist_name);
+	}
+
+	/**
+	 * The same track of the same playlist; copies that went through an Intent are equal too.
+	 */
+	@Override
+	public boolean equals(Object other)
+	{
+		if (!(other instanceof MusicTrack)) { return false; }
+		MusicTrack track = (MusicTrack) other;
+		return Objects.equals(track_uri, track.track_uri) && Objects.equals(title, track.title)
+				&& Objects.equals(playlistId, track.playlistId);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(track_uri, title, playlistId);
+	}
+
+	/**
+	 * A stream playlist plays as one live track: the playlist's title and image over the stream of
+	 * its first track.
+	 */
+	public static MusicTrack fromStreamMusicPlaylist(Context context, MusicPlaylist playlist)
+	{
+		MusicTrack track = new MusicTrack();
+		track.title = playlist.getTitle();
+		track.artist_name = playlist.getSubtitle();
+		track.streaming_service = playlist.getStreamingService();
+		track.playlistId = playlist.getId();
+		track.playlistName = playlist.getTitle();
+		if (playlist.getImage() != null) { track.image_url = playlist.getImage().getUrl(context, 0); }
+		if (playlist.getTracks() != null && !playlist.getTracks().isEmpty()) { track.track_uri = playlist.getTracks().get(0).track_uri; }
+		return track;
 	}
 }

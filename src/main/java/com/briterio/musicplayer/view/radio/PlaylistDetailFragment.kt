@@ -58,7 +58,7 @@ class PlaylistDetailFragment : CoreFragment(R.layout.music_playlist_fragment_det
             val topInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
 
             val toolbarHolder = view.findViewById<ViewGroup>(R.id.toolbar)
-            toolbarHolder.isFitsSystemWindows = false
+            toolbarHolder.fitsSystemWindows = false
             toolbarHolder.setPadding(toolbarHolder.paddingLeft, topInsets.top, toolbarHolder.paddingRight, toolbarHolder.paddingBottom)
 
             binding.playlist.setPadding(binding.playlist.paddingLeft, binding.playlist.paddingTop, binding.playlist.paddingRight, insets.getNavBottomCompat() + ScreenUtils.dp2px(requireContext(), 16f).toInt())
