@@ -70,7 +70,7 @@ class DaySelectorView @JvmOverloads constructor(context: Context, attrs: Attribu
             visibility = View.VISIBLE
 
             entries.addAll(edition.dates
-                    ?.sortedBy { it.date }
+                    ?.sortedBy { it.start_date }
                     ?.map { EditionDateEntry(it) }
                     ?: emptyList())
 
