@@ -10,7 +10,7 @@ import com.briterio.explore.view.ExploreFragment
 
 class Module : IModule {
 
-    override fun open(context: Context, uri: Uri, options: Bundle?): CoreFragment {
+    override fun open(context: Context, uri: Uri, options: Bundle?): CoreFragment? {
         // Only the "locations" host opens this screen; other hosts fall through to the default
         // handling.
         return if (uri.host == "locations") {

@@ -137,17 +137,15 @@ abstract class AbstractPoiView : FrameLayout, PoiView, View.OnClickListener {
 				val c = frag.javaClass.name
 
 				if (c.contains("ExploreFragment")) {
-					// The argument order is (name, id), while setTrackingInfo declares (itemId,
-					// itemName), so trackingId receives the name.
-					mBtnFavorite!!.setTrackingInfo(mPoi!!.name, mPoi!!.id.toString())
+					mBtnFavorite!!.setTrackingInfo(mPoi!!.id.toString(), mPoi!!.name)
 				}
 
 				if (c.contains("MapFragment")) {
-					mBtnFavorite!!.setTrackingInfo(mPoi!!.name, mPoi!!.id.toString())
+					mBtnFavorite!!.setTrackingInfo(mPoi!!.id.toString(), mPoi!!.name)
 				}
 
 				if (c.contains("ProfileFragment")) {
-					mBtnFavorite!!.setTrackingInfo(mPoi!!.name, mPoi!!.id.toString())
+					mBtnFavorite!!.setTrackingInfo(mPoi!!.id.toString(), mPoi!!.name)
 				}
 			}
 		}

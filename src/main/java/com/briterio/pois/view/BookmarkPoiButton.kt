@@ -105,7 +105,7 @@ class BookmarkPoiButton : AppCompatImageButton, IBindableView<Poi>, View.OnClick
 	}
 
 	override fun bind(model: Poi) {
-		bind(model.id)
+		bind(model.id.toInt())
 	}
 
 	private fun loadBookmarkedState(){
