@@ -3,9 +3,16 @@ package com.briterio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -13,13 +20,19 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.activity.ComponentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app with Robolectric as its host, the way Android starts it: the Application and the launcher
  * activity from the manifest (or the activity that takes the deep link in -Dapp.link), then runs the main
  * looper, follows each activity that gets started, and for each screen saves a PNG and prints its visible
  * texts. At the end it selects a tab of the screen's bottom bar (-Dapp.tab, the last one by default:
- * "More" when the bar overflows) and shows that screen too. Not part of the test run:
+ * "More" when the bar overflows) and shows that screen too. Then it runs the user's steps of -Dapp.steps
+ * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms), and shows
+ * the screen, its dialog and the app's new notifications after each. Not part of the test run:
  * `mvn test -Dtest=AppRunner` (see README).
  */
 @RunWith(AppHostRunner.class)
@@ -56,32 +73,227 @@ public class AppRunner {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         }
-        File dir = new File(System.getProperty("app.shots", "target/app-run"));
         dir.mkdirs();
         long seconds = Long.getLong("app.seconds", 15);
-        int screen = 0;
-        Activity current = start(intent);
-        show(current, dir, ++screen);
-        for (long waited = 0; waited < seconds * 4; waited++) {
-            Thread.sleep(250);  // lets the sync's network threads answer
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = start(next);
-                show(current, dir, ++screen);
-            }
-        }
+        controllers.add(start(intent));
+        show();
+        runFor(seconds);
         shadowOf(Looper.getMainLooper()).idle();
-        show(current, dir, ++screen);
+        show();
 
-        BottomNavigationView bar = findBar(current.getWindow().getDecorView());
+        BottomNavigationView bar = findBar(current().getWindow().getDecorView());
         if (bar != null && bar.getMenu().size() > 0) {
             int tab = Integer.getInteger("app.tab", bar.getMenu().size() - 1);
             System.out.println("== tab " + bar.getMenu().getItem(tab).getTitle());
             bar.setSelectedItemId(bar.getMenu().getItem(tab).getItemId());
             shadowOf(Looper.getMainLooper()).idle();
-            show(current, dir, ++screen);
+            show();
         }
+
+        for (String step : System.getProperty("app.steps", "").split("\\|")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("== step " + step);
+            step(step.trim());
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            show();
+        }
+    }
+
+    private final File dir = new File(System.getProperty("app.shots", "target/app-run"));
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<Notification> printed = new HashSet<>();
+    private int screen;
+
+    private Activity current() {
+        return controllers.get(controllers.size() - 1).get();
+    }
+
+    /** Runs the main looper for that long, as the device's time passes, following what gets started. */
+    private void runFor(long seconds) throws Exception {
+        for (long waited = 0; waited < seconds * 4; waited++) {
+            Thread.sleep(250);  // lets the sync's network threads answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (follow()) {
+                show();
+            }
+        }
+    }
+
+    /**
+     * Starts each activity and service that the app has started since, as Android would, and drops the
+     * activities that have finished. Returns whether the current activity changed.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity before = current();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info != null && info.serviceInfo.packageName.equals(app.getPackageName())) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                next.setComponent(next.resolveActivity(app.getPackageManager()));
+            }
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                controllers.add(start(next));
+            } else {
+                System.out.println("   started outside the app: " + next);
+            }
+        }
+        for (int i = controllers.size() - 1; i >= 0 && controllers.size() > 1; i--) {
+            if (controllers.get(i).get().isFinishing()) {
+                controllers.remove(i).pause().stop().destroy();
+                if (i == controllers.size()) {
+                    controllers.get(i - 1).resume();
+                }
+            }
+        }
+        return current() != before;
+    }
+
+    private void step(String step) throws Exception {
+        String name = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String value = step.substring(name.length() + (step.contains(":") ? 1 : 0));
+        Dialog dialog = shownDialog();
+        switch (name) {
+            case "tap": {
+                View view = dialog != null ? find(dialog.getWindow().getDecorView(), value) : null;
+                if (view == null) {
+                    view = find(current().getWindow().getDecorView(), value);
+                }
+                if (view == null) {
+                    fail(step);
+                }
+                tap(view);
+                break;
+            }
+            case "type": {
+                String id = value.substring(0, value.indexOf('='));
+                View view = dialog != null ? findEditText(dialog.getWindow().getDecorView(), id) : null;
+                if (view == null) {
+                    view = findEditText(current().getWindow().getDecorView(), id);
+                }
+                if (view == null) {
+                    fail(step);
+                }
+                ((EditText) view).setText(value.substring(id.length() + 1));
+                break;
+            }
+            case "back":
+                if (dialog != null) {
+                    dialog.cancel();
+                } else if (current() instanceof ComponentActivity) {
+                    ((ComponentActivity) current()).getOnBackPressedDispatcher().onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
+                break;
+            case "wait":
+                runFor(Long.parseLong(value.trim()));
+                break;
+            case "alarms": {
+                AlarmManager alarms = (AlarmManager) current().getSystemService(Context.ALARM_SERVICE);
+                ShadowAlarmManager shadow = shadowOf(alarms);
+                List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(shadow.getScheduledAlarms());
+                System.out.println("   alarms: " + scheduled.size());
+                for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+                    shadow.fireAlarm(alarm);
+                }
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    private static void fail(String step) {
+        System.out.println("== step " + step + ": nothing found");
+        throw new AssertionError("Step '" + step + "' found nothing on the screen");
+    }
+
+    private static Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view whose text, content description or id name is that text. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+                || text.equals(String.valueOf(view.getContentDescription())) || text.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findEditText(View view, String id) {
+        if (view instanceof EditText && view.isShown() && id.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findEditText(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Taps the view, or its nearest clickable parent (a list row) when it isn't clickable itself. */
+    private static void tap(View view) {
+        View target = view;
+        while (!target.isClickable()) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (!(parent instanceof View)) {
+                target = view;
+                break;
+            }
+            target = (View) parent;
+        }
+        target.performClick();
     }
 
     private static BottomNavigationView findBar(View view) {
@@ -101,18 +313,35 @@ public class AppRunner {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
-    private static void show(Activity activity, File dir, int screen) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
+    /** Shows the current activity, and the shown dialog over it, then the notifications not printed yet. */
+    private void show() throws Exception {
+        Activity activity = current();
+        String name = String.format("%02d-%s", ++screen, activity.getClass().getSimpleName());
         System.out.println("== screen " + name + (activity.isFinishing() ? " (finishing)" : ""));
+        show(activity.getWindow().getDecorView(), name);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            System.out.println("== dialog " + name + "-dialog");
+            show(dialog.getWindow().getDecorView(), name + "-dialog");
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (printed.add(notification)) {
+                System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private void show(View root, String name) throws Exception {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
