@@ -14,6 +14,8 @@ class TestCoreApp : CoreApp() {
 
     var testApiUrl = "http://localhost/"
     val opened = mutableListOf<Uri>()
+    /** The modules hasModule reports, none unless a test adds them. */
+    val modules = mutableSetOf<String>()
 
     override fun onCreate() {
     }
@@ -42,4 +44,5 @@ class TestCoreApp : CoreApp() {
     override val isDebuggable = true
     override val homeActivityClass: Class<out CoreActivity> = CoreActivity::class.java
     override fun hasHeatmap() = false
+    override fun hasModule(identifier: String) = identifier in modules
 }

@@ -10,12 +10,12 @@ import com.briterio.pois.model.database.entity.Poi
 class PoiRepository(dbm: BaseDatabaseManager) : BaseRepository<Poi>(dbm) {
 
     /**
-     * The published POIs among these ids, by name.
+     * The published POIs among these ids, by category (as the favourites group them), then name.
      */
     fun cursorFindAvailableBy(vararg ids: String): Cursor {
         val sql = "SELECT * FROM ${mEntitySpec.name}" +
                 " WHERE published=1 AND _id IN (" + ids.joinToString(", ") { "?" } + ")" +
-                " ORDER BY name ASC"
+                " ORDER BY category_id ASC, name ASC"
         return mDatabaseManager.database!!.rawQuery(sql, arrayOf(*ids))
     }
 
