@@ -89,6 +89,11 @@ public class CoreFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 		mSearchContext = type;
 	}
 
+	public String getSearchContext()
+	{
+		return mSearchContext;
+	}
+
 	@Override
 	public boolean onMenuItemClick(MenuItem item)
 	{

@@ -57,7 +57,7 @@ class PracticalFragment : CoreFragment(R.layout.practical_fragment) {
         else if (id != null)
             provider.getChildren(id)
         else
-            provider.default
+            provider.getDefault()
 
         mData = provider.find(id.toString())
 
@@ -227,7 +227,7 @@ class PracticalFragment : CoreFragment(R.layout.practical_fragment) {
             data?.type == Practical.PageType.Collection -> Analytics.getAnalytics().trackPracticalView("", "")
 
             // Assumes non-collection pages always carry a title; a null title throws here.
-            data != null -> Analytics.getAnalytics().trackPracticalView(data.id, data.title!!)
+            data != null -> Analytics.getAnalytics().trackPracticalView(data.getId(), data.title!!)
         }
     }
 

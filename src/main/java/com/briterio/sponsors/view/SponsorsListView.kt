@@ -51,7 +51,7 @@ class SponsorsListView: RecyclerView, BindableRecycleViewAdapter.ItemClickListen
             // Selection is only tracked for items with a link; a missing title is sent as an empty
             // string.
             if(it.mItemLink != null)
-                Analytics.getAnalytics().trackSponsorSelected(it.mModel.id,  it.mModel.title ?: "")
+                Analytics.getAnalytics().trackSponsorSelected(it.mModel.title ?: "", it.mModel.getId())
 
             // Any exception thrown while running the link action is discarded, so a failing action
             // leaves the list as it was.

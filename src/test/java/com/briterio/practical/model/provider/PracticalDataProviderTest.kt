@@ -24,7 +24,7 @@ class PracticalDataProviderTest {
             .get(PracticalDataProvider::class.java)
         provider.sync()
 
-        assertEquals(listOf("Opening hours", "Getting there", "Line-up complete"),
+        assertEquals(listOf("Opening hours", "Getting there", "Line-up complete", "Camping"),
             provider.getDefault().map { it!!.title })
         val news = provider.find("4")!!
         assertEquals(Practical.PageType.News, news.type)

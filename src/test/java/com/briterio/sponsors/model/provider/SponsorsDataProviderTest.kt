@@ -24,7 +24,7 @@ class SponsorsDataProviderTest {
             .get(SponsorsDataProvider::class.java)
         provider.sync()
 
-        assertEquals(listOf("Lakeside Brewery", "City Bikes"), provider.getSponsors(null, null).map { it.title })
+        assertEquals(listOf("Night Market", "Lakeside Brewery", "City Bikes"), provider.getSponsors(null, null).map { it.title })
         assertEquals("https://example.org/bikes", provider.find("2")!!.link.url)
         assertNull(provider.find("3"))
     }
