@@ -345,7 +345,7 @@ class BriterioApp : CoreApp() {
             // card sync fetches everything.
             if (isFirstSync) {
                 // Delete last modification date for card
-                DataProviders.from(this@BriterioApp).get(ApiMetadataDataProvider::class.java).clearModificationDate(ApiCard::class.java.simpleName)
+                DataProviders.from(this@BriterioApp).get(ApiMetadataDataProvider::class.java).clearModificationDate(ApiCard::class.java.name)
             }
 
             ServiceProvider.get(LoggingService::class.java).log("syncing edition")

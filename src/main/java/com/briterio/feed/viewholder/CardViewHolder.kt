@@ -112,7 +112,7 @@ abstract class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     protected open fun trackOnClick() {
         card?.let {
             Analytics.getAnalytics()
-                .trackCardSelected(it.serverId ?: "", it.title ?: "", it.card_type.toString())
+                .trackCardSelected(it.serverId?.toString() ?: "", it.title ?: "", it.card_type.toString())
         }
     }
 }

@@ -45,7 +45,7 @@ class CarouselCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
 
     override fun onBind(card: Card) {
         val context = binding.root.context
-        setCard(card)
+        this.card = card
 
         binding.headerTitle.text = card.title
         binding.headerTitle.visibility = if (card.title.isNullOrEmpty()) {

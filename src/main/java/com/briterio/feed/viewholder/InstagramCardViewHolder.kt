@@ -267,7 +267,7 @@ class InstagramCardViewHolder(itemView: View) : CardViewHolder(itemView), View.O
     /**
      * Card URIs are never opened in the in-app webview.
      */
-    override fun supportsOpeningInWebview(uri: String): Boolean = false
+    override fun supportsOpeningInWebview(uri: String?): Boolean = false
 
     companion object {
 

@@ -48,7 +48,7 @@ class PracticalCardViewHolder(itemView: View) : CardViewHolder(itemView), View.O
     override fun onBind(card: Card)
     {
 
-        setCard(card)
+        this.card = card
 
         binding.txtTitle.text = card.title
         binding.txtBody.text = card.body

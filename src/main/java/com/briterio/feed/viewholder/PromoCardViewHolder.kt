@@ -69,7 +69,7 @@ class PromoCardViewHolder(itemView: View) : CardViewHolder(itemView), View.OnCli
     /**
      * Promo links are always allowed to open in a webview.
      */
-    override fun supportsOpeningInWebview(uri: String): Boolean {
+    override fun supportsOpeningInWebview(uri: String?): Boolean {
         return true
     }
 
