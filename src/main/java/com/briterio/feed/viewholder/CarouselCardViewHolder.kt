@@ -205,7 +205,7 @@ class CarouselCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
     private fun generateScrollOffsetCardId(card: Card): String {
         // Including modified_at means an updated card starts at offset 0 instead of reusing the
         // scroll position from its older content.
-        return card.serverId+"_"+card.modified_at
+        return "${card.serverId}_${card.modified_at}"
     }
 
     override fun stop() {

@@ -187,7 +187,7 @@ class InstagramCardViewHolder(itemView: View) : CardViewHolder(itemView), View.O
         // caps.
         val textAllCaps = StyleUtil.getIntFromStyle(context, style, android.R.attr.textAllCaps, 0) == -1
 
-        body.textSize(0, textSize, start, end)
+        body.textSize(0, textSize.toInt(), start, end)
         body.color(textColor, start, end);
 
         if (textAllCaps) {
