@@ -218,6 +218,14 @@ public class AppRunner {
             case "wait":
                 runFor(Long.parseLong(value.trim()));
                 break;
+            case "link": {
+                // A link as the browser hands it back: the activity that takes it opens it
+                Application app = RuntimeEnvironment.getApplication();
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(value.trim())).setPackage(app.getPackageName());
+                view.setComponent(view.resolveActivity(app.getPackageManager()));
+                controllers.add(start(view));
+                break;
+            }
             case "alarms": {
                 AlarmManager alarms = (AlarmManager) current().getSystemService(Context.ALARM_SERVICE);
                 ShadowAlarmManager shadow = shadowOf(alarms);

@@ -2,6 +2,8 @@ package com.briterio.identityproviders
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
+import android.os.Bundle
 import co.selrania.android.utils.network.ConnectivityUtils
 import com.briterio.identityProvider.spotify.R
 import com.briterio.identityprovider.IdentityProvider
@@ -54,4 +56,10 @@ class SpotifyIdentityProvider : IdentityProvider() {
     override fun unauthenticate() {
         spotifyAuthenticator.unauthenticate()
     }
+
+    /**
+     * The sign-in's redirect link.
+     */
+    override fun canHandleDeepLink(context: Context, uri: Uri, options: Bundle?): Boolean =
+        spotifyAuthenticator.handleRedirect(uri)
 }

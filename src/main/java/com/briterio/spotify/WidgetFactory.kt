@@ -36,7 +36,7 @@ class WidgetFactory: com.briterio.base.WidgetFactory {
                     .setMessage(R.string.authenticate_spotify_alert_notify_body)
                     .setPositiveButton(R.string.general_alert_btn_ok) { dialog, which ->
 
-                        CoreApp.from(context).open(context, CoreApp.from(context).getUriBuilder().setPath("settings").build())
+                        CoreApp.from(context).open(context, CoreApp.from(context).uriBuilder.setPath("settings").build())
                     }
                     .setNegativeButton(R.string.authenticate_spotify_alert_notify_btn_cancel, null)
                     .show()
