@@ -122,7 +122,7 @@ class Module : IModule {
                     // Context may not be an AppCompatActivity
                     if (context is AppCompatActivity) {
                         context.startActivity(TicketDetailActivity::class) {
-                            putExtra("ticket", ticket)
+                            putExtra(TicketDetailActivity.EXTRA_TICKET, ticket.getId())
                         }
                     }
                 }

@@ -25,7 +25,7 @@ interface BriterioTicketApiService {
                          @Header("x-account-last-name") lastName: String,
                          @Path("festivalRouteIdentifier") festivalRouteIdentifier: String,
                          @Path("editionRouteIdentifier") editionRouteIdentifier: String,
-                         @Query("child_edition") childEdition: String): Call<TicketListApiResponse>
+                         @Query("child_edition") childEdition: String?): Call<TicketListApiResponse>
 
     /**
      * Retrofit repeats the "validation_fields[]" key once per list element. An empty list sends no
@@ -35,7 +35,7 @@ interface BriterioTicketApiService {
     fun validateBarcode(@Path("festivalRouteIdentifier") festivalRouteIdentifier: String,
                         @Path("editionRouteIdentifier") editionRouteIdentifier: String,
                         @Query("code") barcode: String,
-                        @Query("code_type") codeType: String,
+                        @Query("code_type") codeType: String?,
                         @Query("validation_fields[]") validationFields: List<String>): Call<TicketApiResponse>
 
 }

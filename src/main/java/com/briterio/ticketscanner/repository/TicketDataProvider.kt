@@ -47,7 +47,6 @@ class TicketDataProvider : DataProvider() {
     companion object {
         const val ACTION_UPDATE_COMPLETE = "TicketDataProvider.UPDATE"
         const val ACTION_REQUEST_UPDATE = "TicketDataProvider.REQUEST_UPDATE"
-        private const val BASE_URL = "https://app.ticketing.example/"
     }
 
     private lateinit var apiService: BriterioTicketApiService
@@ -62,7 +61,7 @@ class TicketDataProvider : DataProvider() {
         appContext = context.applicationContext
 
         val apiAdapter = Api.createRestAdapterBuilder(context)
-            .baseUrl(BASE_URL)
+            .baseUrl(context.getString(R.string.ticket_api_url))
             .build()
 
         apiService = apiAdapter.create(BriterioTicketApiService::class.java)
@@ -92,11 +91,11 @@ class TicketDataProvider : DataProvider() {
 
             try {
                 response = apiService.validateBarcode(
-                    festival = festivalId,
-                    edition = editionId,
+                    festivalRouteIdentifier = festivalId,
+                    editionRouteIdentifier = editionId,
                     barcode = code,
                     codeType = type?.asApiType(),
-                    validationValues = validationFields,
+                    validationFields = validationFields.orEmpty(),
                 ).execute()
 
                 // A null body throws here and lands in the catch block, which then treats it as an
@@ -141,11 +140,11 @@ class TicketDataProvider : DataProvider() {
                         if (activity != null) {
                             Handler(Looper.getMainLooper()).post {
                                 ValidationInputDialogFragment().apply {
-                                    setErrorMessage(errorResponse.error_message)
-                                    setValidationFields(ArrayList(errorResponse.input))
-                                    setTicketCode(code)
+                                    errorMessage = errorResponse.error_message
+                                    this.validationFields = ArrayList(errorResponse.input)
+                                    ticketCode = code
                                     type?.let {
-                                        setTicketTypeValue(it.name)
+                                        ticketTypeValue = it.name
                                     }
 
                                     show(activity.supportFragmentManager, null)
@@ -288,17 +287,17 @@ class TicketDataProvider : DataProvider() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = apiService.fetchUserTickets(
-                    identity.idToken,
-                    identity.accessToken,
-                    identity.idToken,
+                    identity.idToken.orEmpty(),
+                    identity.accessToken.orEmpty(),
+                    identity.idToken.orEmpty(),
                     CoreApp.from(context).generatedUUID,
                     identityId,
-                    identity.email,
-                    identity.firstName,
-                    identity.lastName,
-                    festival = Api.festival(context),
-                    edition = Api.edition(context),
-                    artist = Api.childEdition(context),
+                    identity.email.orEmpty(),
+                    identity.firstName.orEmpty(),
+                    identity.lastName.orEmpty(),
+                    festivalRouteIdentifier = Api.festival(context),
+                    editionRouteIdentifier = Api.edition(context),
+                    childEdition = Api.childEdition(context),
                 ).execute()
 
                 // Account tickets are cleared only on a 200 response, so a failed fetch keeps the

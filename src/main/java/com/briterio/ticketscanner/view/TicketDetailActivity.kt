@@ -24,6 +24,10 @@ import kotlinx.android.synthetic.main.ticketscanner_activity_detail.*
 
 class TicketDetailActivity : CoreActivity() {
 
+    companion object {
+        const val EXTRA_TICKET = "ticketId"
+    }
+
     var ticketId by ActivityExtras<String>()
 
     internal val ticketDataProvider: TicketDataProvider by lazy {
@@ -56,7 +60,7 @@ class TicketDetailActivity : CoreActivity() {
         // In right-to-left layouts the list is reversed, so swiping runs in reading direction.
         viewpager.adapter = TicketPagerAdapter(supportFragmentManager, if (rtl) tickets.reversed() else tickets)
         // indexOfFirst gives -1 when no ticket has ticketId.
-        viewpager.currentItem = tickets.indexOfFirst { it.id == ticketId }
+        viewpager.currentItem = tickets.indexOfFirst { it.getId() == ticketId }
 
         // negative margin so neighbouring pages overlap into the padding
         val Pager_OverlapOffset = -viewpager.paddingLeft / 2
@@ -97,7 +101,7 @@ class TicketDetailActivity : CoreActivity() {
         override fun getItem(position: Int): Fragment {
             val fragment = TicketDetailFragment()
             // Each page gets only the ticket id, not the Ticket itself.
-            fragment.setTicketId(tickets[position].id)
+            fragment.ticketId = tickets[position].getId()
             return fragment
         }
 

@@ -35,9 +35,9 @@ class TicketListItem(
         onClick {
             context.startActivity(TicketDetailActivity::class) {
                 // With no ticket bound yet, the extra is put as null.
-                putExtra("ticket_id", model?.id)
+                putExtra(TicketDetailActivity.EXTRA_TICKET, model?.getId())
             }
-            Analytics.getAnalytics().trackTicketSelected(model?.id ?: "", model?.identifier ?: "")
+            Analytics.getAnalytics().trackTicketSelected(model?.getId() ?: "", model?.identifier ?: "")
         }
 
         findViewById<ImageView>(R.id.imgBg)?.afterLayout {

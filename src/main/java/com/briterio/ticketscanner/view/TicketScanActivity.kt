@@ -102,7 +102,7 @@ class TicketScanActivity : CoreActivity() {
                       ticket?.identifier ?: "")
                     if (ticket != null) {
                         startActivity(TicketDetailActivity::class) {
-                            putExtra(TicketDetailActivity.EXTRA_TICKET, ticket)
+                            putExtra(TicketDetailActivity.EXTRA_TICKET, ticket.getId())
                         }
                     }
                 } else {

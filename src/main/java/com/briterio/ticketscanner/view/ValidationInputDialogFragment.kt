@@ -97,7 +97,7 @@ internal class ValidationInputDialogFragment : DialogFragment() {
         dataProvider.get(TicketDataProvider::class.java).addTicket(
             requireActivity(),
             TicketType.from(ticketTypeValue),
-            ticketCode!!, answers = answers) { success, ticket, message ->
+            ticketCode!!, validationFields = answers) { success, ticket, message ->
                 if (success) {
                     // Dismissing here already finishes the activity through onDismiss; the detail
                     // screen is still started from the activity reference.
@@ -106,7 +106,7 @@ internal class ValidationInputDialogFragment : DialogFragment() {
                     if (ticket != null) {
                         activity?.finish()
                         activity?.let { it.startActivity(TicketDetailActivity::class) {
-                            setTicketId(ticket.id)
+                            putExtra(TicketDetailActivity.EXTRA_TICKET, ticket.getId())
                         } }
                     }
                 } else {
