@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,8 +27,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -209,6 +217,26 @@ public class AppRunner {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
                     shadow.fireAlarm(alarm);
                 }
+                break;
+            }
+            case "scan": {
+                // The camera's part: the shown barcode view's decoder reads the text (QR unless given as
+                // <FORMAT>=<text>); a pending camera permission request is allowed first, as the user would.
+                int eq = value.indexOf('=');
+                boolean named = eq > 0 && value.substring(0, eq).matches("[A-Z0-9_]+");
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                if (request != null && current().checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                    shadowOf(current().getApplication()).grantPermissions(request.requestedPermissions);
+                    current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+                }
+                View view = find(current().getWindow().getDecorView(), "zxing_barcode_surface");
+                Field callback = BarcodeView.class.getDeclaredField("callback");
+                callback.setAccessible(true);
+                if (view == null || callback.get(view) == null) {
+                    fail(step);
+                }
+                ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(named ? value.substring(eq + 1) : value,
+                        null, null, named ? BarcodeFormat.valueOf(value.substring(0, eq)) : BarcodeFormat.QR_CODE), null));
                 break;
             }
             default:
