@@ -34,8 +34,6 @@ class CashlessDataProvider() : DataProvider() {
     companion object {
         const val ACTION_REQUEST_UPDATE = "CashlessDataProvider.REQUEST_UPDATE"
         const val ACTION_UPDATE_COMPLETE = "CashlessDataProvider.UPDATE"
-
-        private const val BASE_URL = "https://cashless.example/"
     }
 
     private lateinit var apiService: BriterioCashlessApiService
@@ -53,7 +51,7 @@ class CashlessDataProvider() : DataProvider() {
         appContext = context.applicationContext
 
         apiService = Api.createRestAdapterBuilder(context)
-                .baseUrl(BASE_URL)
+                .baseUrl(context.getString(R.string.cashless_api_url))
                 .build().create(BriterioCashlessApiService::class.java)
 
         walletRepository = DatabaseStorage.getDatabase(context, "global", null).getRepository(Wallet::class.java) as WalletRepository
@@ -144,7 +142,7 @@ class CashlessDataProvider() : DataProvider() {
                                     this.errorMessage = errorResponse.error_message
                                     this.validationFields = ArrayList(errorResponse.input)
                                     this.cashlessCode = code
-                                    setOnDismiss { Handler(Looper.getMainLooper()).post { callbackOnMainThread?.invoke(true, null, null) } }
+                                    onDismiss = { Handler(Looper.getMainLooper()).post { callbackOnMainThread?.invoke(true, null, null) } }
                                     show(activity.supportFragmentManager, null)
                                 }
                             }

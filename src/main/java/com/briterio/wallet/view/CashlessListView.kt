@@ -41,7 +41,7 @@ class CashlessListView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
 
         findViewById<FrameLayout>(R.id.btnScan).onClick {
-            InputCodeDialogFragment().show((activity as AppCompatActivity).supportFragmentManager, null)
+            WalletAddDialogFragment().show((activity as AppCompatActivity).supportFragmentManager, null)
         }
 
         // Only requests fresh data; results arrive later through the "CashlessDataProvider.UPDATE"
@@ -51,7 +51,7 @@ class CashlessListView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
     private fun loadData() {
         // Takes a copy, so the adapter holds its own list rather than the provider's.
-        val data = cashlessDataProvider.cashlesss.toMutableList()
+        val data = cashlessDataProvider.getCashlesss().toMutableList()
         if (data.isEmpty()) {
             findViewById<LinearLayout>(R.id.emptyContainer).visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE

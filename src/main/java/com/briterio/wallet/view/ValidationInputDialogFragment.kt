@@ -107,7 +107,7 @@ class ValidationInputDialogFragment: DialogFragment() {
                 // before requireContext to avoid throwing.
                 if(wallet != null && context != null) {
                     val app = CoreApp.from(requireContext())
-                    val uri = app.getUriBuilder().setPath("wallets").build()
+                    val uri = app.uriBuilder.setPath("wallets").build()
                     app.open(requireContext(), uri)
                 }
             } else {

@@ -44,7 +44,7 @@ class WalletAddDialogFragment: DialogFragment() {
     private fun onScanQrClicked() {
         dismiss()
         val app = CoreApp.from(requireContext())
-        val uri = app.getUriBuilder().setPath("wallets/scan").build()
+        val uri = app.uriBuilder.setPath("wallets/scan").build()
         app.open(requireContext(), uri)
     }
 

@@ -38,7 +38,7 @@ class WalletListItemView(context: Context, attrs: AttributeSet? = null) : Constr
         // any bind the path ends in "null".
         onClick {
             val app = CoreApp.from(context)
-            val uri = app.getUriBuilder()
+            val uri = app.uriBuilder
                 .setPath("wallets/" + model?.id)
                 .setParam("keep_current_menu_selection","true")
                 .build()
