@@ -141,9 +141,9 @@ class LineupFragment : CoreFragment(R.layout.lineup_fragment_lineup), AdapterVie
         // Keeps the stage the user was viewing when switching days, as long as the previous day
         // fragment is still reachable.
         val newFragment = if (currentFragment != null) {
-            LineupDayFragment.forDate(date, currentFragment.currentStageId, filter, mode)
+            LineupDayFragment.forDate(date, currentFragment.getCurrentStageId(), filter, mode)
         } else {
-            LineupDayFragment.forDate(date, filter = filter, mode = mode)
+            LineupDayFragment.forDate(date, tagsFilter = filter, filterMode = mode)
         }
 
         this.currentFragment = SoftReference(newFragment)

@@ -103,7 +103,7 @@ class PerformanceLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClick
                 view.layoutParams = layoutParams
 
                 if (view is PerformanceGridItemView) {
-                    (view as PerformanceGridItemView).setShowStages(showStages)
+                    (view as PerformanceGridItemView).showStages = showStages
                 }
 
                 return view
@@ -134,7 +134,7 @@ class PerformanceLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClick
             // The clicked position is used to index the stored collection directly; this throws if
             // no collection was set or that item is null.
             val performance = this.collection!!.getItem(position)!!
-            val uri = app.getUriBuilder()
+            val uri = app.uriBuilder
                     .setPath("artists/" + performance.artist_id)
                     .setParam("tracking", "lineup")
                     .setParam("tracking.id", performance.id.toString())
