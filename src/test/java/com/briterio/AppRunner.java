@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,20 +27,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +77,8 @@ public class AppRunner {
         // The device's battery state, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The device plays any stream the app gives it: three minutes, ready after half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         String link = System.getProperty("app.link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -126,6 +140,8 @@ public class AppRunner {
      * Starts each activity and service that the app has started since, as Android would, and drops the
      * activities that have finished. Returns whether the current activity changed.
      */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     @SuppressWarnings("unchecked")
     private boolean follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -134,8 +150,17 @@ public class AppRunner {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             ResolveInfo info = app.getPackageManager().resolveService(service, 0);
             if (info != null && info.serviceInfo.packageName.equals(app.getPackageName())) {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                // One instance of each service gets each start, until it stops itself
+                ServiceController<? extends Service> running = services.get(info.serviceInfo.name);
+                if (running == null) {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                    running = Robolectric.buildService(type, service).create();
+                    services.put(info.serviceInfo.name, running);
+                }
+                running.withIntent(service).startCommand(0, 1);
+                if (shadowOf(running.get()).isStoppedBySelf()) {
+                    services.remove(info.serviceInfo.name).destroy();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
@@ -209,6 +234,26 @@ public class AppRunner {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
                     shadow.fireAlarm(alarm);
                 }
+                break;
+            }
+            case "scan": {
+                // The camera's part: the shown barcode view's decoder reads the text (QR unless given as
+                // <FORMAT>=<text>); a pending camera permission request is allowed first, as the user would.
+                int eq = value.indexOf('=');
+                boolean named = eq > 0 && value.substring(0, eq).matches("[A-Z0-9_]+");
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                if (request != null && current().checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                    shadowOf(current().getApplication()).grantPermissions(request.requestedPermissions);
+                    current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+                }
+                View view = find(current().getWindow().getDecorView(), "zxing_barcode_surface");
+                Field callback = BarcodeView.class.getDeclaredField("callback");
+                callback.setAccessible(true);
+                if (view == null || callback.get(view) == null) {
+                    fail(step);
+                }
+                ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(named ? value.substring(eq + 1) : value,
+                        null, null, named ? BarcodeFormat.valueOf(value.substring(0, eq)) : BarcodeFormat.QR_CODE), null));
                 break;
             }
             default:
