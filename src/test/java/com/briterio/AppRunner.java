@@ -30,16 +30,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +69,8 @@ public class AppRunner {
         // The device's battery state, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The device plays any stream the app gives it: three minutes, ready after half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         String link = System.getProperty("app.link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -126,6 +132,8 @@ public class AppRunner {
      * Starts each activity and service that the app has started since, as Android would, and drops the
      * activities that have finished. Returns whether the current activity changed.
      */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     @SuppressWarnings("unchecked")
     private boolean follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -134,8 +142,17 @@ public class AppRunner {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             ResolveInfo info = app.getPackageManager().resolveService(service, 0);
             if (info != null && info.serviceInfo.packageName.equals(app.getPackageName())) {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                // One instance of each service gets each start, until it stops itself
+                ServiceController<? extends Service> running = services.get(info.serviceInfo.name);
+                if (running == null) {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                    running = Robolectric.buildService(type, service).create();
+                    services.put(info.serviceInfo.name, running);
+                }
+                running.withIntent(service).startCommand(0, 1);
+                if (shadowOf(running.get()).isStoppedBySelf()) {
+                    services.remove(info.serviceInfo.name).destroy();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
