@@ -2,8 +2,17 @@ package com.briterio
 
 import android.net.Uri
 import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.briterio.base.IModule
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -20,4 +29,34 @@ fun TestCoreApp.openScreen(module: String, link: String): AppCompatActivity? {
     activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
     shadowOf(getMainLooper()).idle()
     return activity
+}
+
+/**
+ * Runs the main looper while the app's network threads answer, until the condition holds (10 s at most).
+ */
+fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(50)
+        shadowOf(getMainLooper()).idle()
+    }
+    assertTrue(condition())
+}
+
+/**
+ * The texts of the shown text views under the view.
+ */
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/**
+ * The camera's decoder reading a QR code with that text in the barcode view.
+ */
+fun scanCode(view: BarcodeView, text: String) {
+    val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view) as BarcodeCallback
+    callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
 }

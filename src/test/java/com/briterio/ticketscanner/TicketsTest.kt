@@ -6,17 +6,18 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService
 import com.briterio.StandInApi
+import com.briterio.openScreen
+import com.briterio.scanCode
+import com.briterio.shownTexts
+import com.briterio.waitFor
 import com.briterio.base.IModule
 import com.briterio.base.model.provider.DataProviders
-import com.briterio.base.view.CoreActivity
-import com.briterio.base.view.CoreFragment
 import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.identityprovider.IdentityProvider
 import com.briterio.identityprovider.IdentityProviderManager
@@ -29,11 +30,6 @@ import com.briterio.ticketscanner.model.asBarcodeFormat
 import com.briterio.ticketscanner.repository.TicketDataProvider
 import com.briterio.ticketscanner.view.TicketDetailActivity
 import com.briterio.ticketscanner.view.TicketScanActivity
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeCallback
-import com.journeyapps.barcodescanner.BarcodeResult
-import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -74,31 +70,15 @@ class TicketsTest {
         tickets.getTickets().forEach(tickets::delete)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
-
-    private fun open(link: String): Pair<CoreActivity, CoreFragment?> {
-        val activity = Robolectric.buildActivity(CoreActivity::class.java).setup().get()
-        val fragment = module.open(activity, Uri.parse(link), null)
-        fragment?.let { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+    private fun open(link: String) = app.openScreen("com.briterio.ticketscanner", link)
         // as the window manager does once the window shows (Robolectric leaves it GONE)
-        activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
-        return activity to fragment
-    }
+        ?.also { it.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
 
     /** The camera's decoder reading the code. */
     private fun scan(text: String): TicketScanActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(TicketScanActivity::class.java).setup().get()
-        val view = scanner.requireViewById<DecoratedBarcodeView>(R.id.barcodeScanner).barcodeView
-        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view) as BarcodeCallback
-        callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
+        scanCode(scanner.requireViewById<DecoratedBarcodeView>(R.id.barcodeScanner).barcodeView, text)
         return scanner
     }
 
@@ -108,22 +88,15 @@ class TicketsTest {
         return Robolectric.buildActivity(TicketDetailActivity::class.java, intent).setup().get()
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun listShowsTheEmptyStateThenTheStoredTicketsWithTheAddButton() {
-        val (activity, _) = open("briterioexample://tickets")
+        val activity = open("briterioexample://tickets")!!
         assertTrue(activity.requireViewById<View>(R.id.emptyContainer).isShown)
         assertTrue(activity.requireViewById<View>(R.id.btnScan).isShown)
 
         tickets.addTicket(null, null, "EXF24-0001") { _, _, _ -> }
         waitFor { activity.requireViewById<RecyclerView>(R.id.recyclerView).childCount == 1 }
-        assertTrue("Alex Doe" in texts(activity.requireViewById(R.id.recyclerView)))
+        assertTrue("Alex Doe" in shownTexts(activity.requireViewById(R.id.recyclerView)))
     }
 
     @Test
@@ -135,7 +108,7 @@ class TicketsTest {
         assertEquals(TicketType.QR_CODE, ticket.type)
         assertEquals(Ticket.SOURCE_MANUAL, ticket.source)
         val detail = detailOf(scanner)
-        assertTrue(texts(detail.window.decorView).containsAll(listOf("Alex Doe", "North gate")))
+        assertTrue(shownTexts(detail.window.decorView).containsAll(listOf("Alex Doe", "North gate")))
 
         // Deleting it, once confirmed, removes it
         detail.requireViewById<View>(R.id.btnDelete).performClick()
@@ -157,7 +130,7 @@ class TicketsTest {
         val scanner = scan("EXF24-0002")
         waitFor { scanner.supportFragmentManager.fragments.isNotEmpty() }
         val dialog = (scanner.supportFragmentManager.fragments.single() as DialogFragment).dialog as AlertDialog
-        assertTrue("E-mail address used for the order" in texts(dialog.window!!.decorView))
+        assertTrue("E-mail address used for the order" in shownTexts(dialog.window!!.decorView))
 
         dialog.findViewById<EditText>(R.id.editInput)!!.setText("sam@example.org")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -167,20 +140,19 @@ class TicketsTest {
 
         val unknown = scan("NOPE-9999")
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog() !== dialog }
-        assertTrue("This code is not known." in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertTrue("This code is not known." in shownTexts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertEquals(1, tickets.getTickets().size)
         assertNull(shadowOf(unknown).nextStartedActivity)
     }
 
     @Test
     fun linksAddTicketsAndASilentBatchOpensNoScreen() {
-        val (_, fragment) = open("briterioexample://tickets/add?code=EXF24-0001")
-        assertNotNull(fragment)
+        assertNotNull(open("briterioexample://tickets/add?code=EXF24-0001"))
         waitFor { tickets.getTickets().size == 1 }
 
         // each tickets[] value is itself an encoded query
         val batch = Uri.encode("code=EXF24-0002&validation_fields%5B%5D=sam%40example.org")
-        assertNull(open("briterioexample://tickets/add-multiple?tickets%5B%5D=$batch&silent=1").second)
+        assertNull(open("briterioexample://tickets/add-multiple?tickets%5B%5D=$batch&silent=1"))
         waitFor { tickets.getTickets().size == 2 }
         assertEquals(listOf("ORD-1001", "ORD-1002"), tickets.getTickets().mapNotNull { it.orderNumber }.sorted())
     }
