@@ -14,9 +14,9 @@ import com.google.android.gms.maps.model.TileOverlayOptions
  * callers to pass missing data.
  */
 interface IMapView {
-    val context: Context?
+    fun getContext(): Context?
     var displayHeatMap: Boolean
-    fun setMapType(mapType: String)
+    fun setMapType(mapType: String?)
     fun setShowUserLocation(showUserLocation: Boolean)
     /**
      * Null bounds or zoom levels are passed through to the implementation unchanged.
@@ -25,19 +25,19 @@ interface IMapView {
     fun setRotateEnabled(rotateEnabled: Boolean)
     fun setTiltEnabled(tiltEnabled: Boolean)
 
-    fun selectPoi(poi: MapPresenter.MapPoi?, animated: Boolean)
+    fun selectPoi(poi: MapPresenter.MapPoi, animated: Boolean)
     fun deselectPoi()
     // Pins
-    fun addMarker(marker: IMSMarkerOptions?): IMSMarker?
+    fun addMarker(marker: IMSMarkerOptions): IMSMarker?
 
     // Polygones
-    fun addPolygon(poi: MapPresenter.MapPoi?)
+    fun addPolygon(poi: MapPresenter.MapPoi)
     // Overlay TileLayer
-    fun addGroundOverlay(overlay: IMSGroundOverlayOptions?)
+    fun addGroundOverlay(overlay: IMSGroundOverlayOptions)
     // The google maps tile layer options for the heat map
-    fun addHeatMapTileOverlayOptions(tileOverlayOptions: TileOverlayOptions?)
+    fun addHeatMapTileOverlayOptions(tileOverlayOptions: TileOverlayOptions)
     // Bounding box for the current displayed map area
-    fun focusOn(bounds: MSLatLngBounds?, addPadding: Boolean = false, animated: Boolean = false)
+    fun focusOn(bounds: MSLatLngBounds, addPadding: Boolean = false, animated: Boolean = false)
     /**
      * Nullable when the map cannot yet report a zoom level.
      */

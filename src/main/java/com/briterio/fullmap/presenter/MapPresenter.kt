@@ -375,9 +375,10 @@ class MapPresenter(private val context: Context, val mapId: String?) :
 
     private fun buildMarkerOptions(poi: MapPoi, callback: (IMSMarkerOptions?) -> Unit) {
         // With no attached view the callback is never invoked, so nothing is added.
-        val context = view?.context ?: return
+        val context = view?.getContext() ?: return
         val options = MSMarkerOptions.create().apply {
             snippet(poi.poiId)
+            title(poi.poi?.name ?: poi.userPoi?.name)
             position(poi.polygonCenterPoint!!)
             draggable(poi.draggable)
         }
@@ -403,7 +404,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
     }
 
     private fun loadImage(cacheFile: File?, fileType: String, set: ImageSet, callback: (Bitmap) -> Unit) {
-        val context = view?.context ?: return
+        val context = view?.getContext() ?: return
         // Picasso holds Targets weakly, so each one is kept in picassoTargetList until a terminal
         // callback removes it; otherwise it could be collected mid-load.
         val target = object : Target {
@@ -458,7 +459,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
     fun onMapClick(latLng: LatLng) {
         val selectedPoi = pois?.find { poi ->
             (poi.category?.clickable ?: false) &&
-                    PolyUtil.containsLocation(latLng, poi.coordinates?.map { it.asGms }, false)
+                    PolyUtil.containsLocation(latLng, poi.coordinates?.map { it.asGms }.orEmpty(), false)
         }
 
         if (selectedPoi != null) {
@@ -603,8 +604,8 @@ class MapPresenter(private val context: Context, val mapId: String?) :
         onDeselectPoi()
 
         // Add new version
-        poiDataProvider.updateUserPoi(userPoi.id, newName = newName)
-        val newUserPoi = poiDataProvider.findUserPoi(userPoi.id)
+        poiDataProvider.updateUserPoi(userPoi.id, newTitle = newName)
+        val newUserPoi = poiDataProvider.findUserPoi(userPoi.id) ?: return
         // If the renamed POI has no category it stays removed from the map until reloaded.
         val category = newUserPoi.category?.get()
         if (category != null) {

@@ -246,7 +246,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 			this.mainActivity?.overlayContainer?.let { container ->
 				AddPoiView.inflate(container, mapId).also { view ->
 
-					view.setOnCategorySelectedCallback(categorySelectedHandler(this@MapFragment, container))
+					view.onCategorySelectedCallback = categorySelectedHandler(this@MapFragment, container)
 					this@MapFragment.mainActivity?.addOverlay(view)
 				}
 			}
@@ -629,7 +629,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 		poi.poi?.let { info ->
 
 			// Update the views
-			binding.includePoiview.poiView.category = poi.category
+			binding.includePoiview.poiView.setCategory(poi.category)
 			binding.includePoiview.poiView.map = poi.map
 			binding.includePoiview.poiView.bind(info)
 
@@ -673,16 +673,16 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 
 		} ?: poi.userPoi?.let { userPoi ->
 			binding.includeUserPoiView.userPoiView.visibility = VISIBLE
-			binding.includeUserPoiView.userPoiView.setOnDelete {
+			binding.includeUserPoiView.userPoiView.onDelete = {
 				presenter.deleteUserPoi(poi.userPoi!!)
 				Analytics.getAnalytics().trackUserPoiDeleted(poi.userPoi?.getName().toString(), poi.category?.id.toString())
 			}
 
-			binding.includeUserPoiView.userPoiView.setOnRename { name ->
+			binding.includeUserPoiView.userPoiView.onRename = { name ->
 				presenter.renamedUserPoi(poi.userPoi!!, name)
 			}
 
-			binding.includeUserPoiView.userPoiView.setOnShare {
+			binding.includeUserPoiView.userPoiView.onShare = {
 				// Sharing requires a polygon centre point on the selected poi. The name falls back
 				// from the user poi to the regular poi, then to an empty string.
 				val selectedLatLng = selectedPoi?.polygonCenterPoint!!
@@ -868,7 +868,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 
 	private fun showMyLocationDetail() {
 		// Without a friend category, the my-location panel is never shown.
-		presenter.friendCategoryId ?: return
+		presenter.getFriendCategoryId() ?: return
 
 		val poiContainer = binding.poiContainer
 		val currentHeight = dp2px(requireContext(), poiInfoHeight).toInt()
@@ -891,7 +891,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 			// Falls back to the camera target when there is no last known location.
 			val location = getCurrentLocation(it.context)
 				?: map?.gmsMap?.cameraPosition?.target!!
-			onSharePoi(MSLatLng.asMS(location)!!, name, presenter.friendCategoryId, null, true)
+			onSharePoi(MSLatLng.asMS(location)!!, name, presenter.getFriendCategoryId(), null, true)
 		}
 
 		showDetailContainer(requireContext(), true)

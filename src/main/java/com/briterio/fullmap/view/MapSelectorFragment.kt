@@ -219,7 +219,7 @@ class MapSelectorFragment : CoreFragment(R.layout.fullmap_activity) {
                 .replace(R.id.fragment_container, MapFragment())
                 .commitNow()
         } else {
-            map.setDisplayHeatMap(false)
+            map.displayHeatMap = false
         }
 
         updateRadioButtons()
@@ -247,7 +247,7 @@ class MapSelectorFragment : CoreFragment(R.layout.fullmap_activity) {
 
         updateRadioButtons()
 
-        map.setDisplayHeatMap(true)
+        map.displayHeatMap = true
     }
 
     private fun fixOutline() {

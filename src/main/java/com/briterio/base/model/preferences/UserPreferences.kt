@@ -35,6 +35,11 @@ object UserPreferences {
         prefs(context).getStringSet(KEY_MAP_CATEGORIES_EXCLUDED, null).orEmpty()
 
     @JvmStatic
+    fun setExcludedMapCategories(context: Context, categoryIds: Collection<String>) {
+        prefs(context).edit().putStringSet(KEY_MAP_CATEGORIES_EXCLUDED, categoryIds.toSet()).apply()
+    }
+
+    @JvmStatic
     fun setFacebookLoggedIn(context: Context, loggedIn: Boolean) {
         prefs(context).edit().putBoolean(KEY_FACEBOOK_LOGGED_IN, loggedIn).apply()
     }
