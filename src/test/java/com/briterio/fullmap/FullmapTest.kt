@@ -174,5 +174,7 @@ class FullmapTest {
         // a link naming an unknown category stores nothing
         app.getModuleFeature("com.briterio.fullmap", IModule::class.java)!!.open(main, Uri.parse(page.toString().replace("category=3", "category=9").replace("uuid=", "uuid=x")), null)
         assertEquals(1, pois.listUserPoisForMap("1").size)
+        // the database outlives the test
+        pois.deleteUserPoi(stored.id)
     }
 }
