@@ -116,10 +116,10 @@ open class BookmarkPerformanceButton : NoveImageButton, IBindableView<Performanc
     if(isSelected) {
       // Missing tracking action or artist fields are sent as empty strings.
       Analytics.getAnalytics().trackPerformanceBookmarkAdd(trackingAction ?: "",
-          this.performanceId.toString(), artist?.name ?: "", artist?.id ?: "")
+          this.performanceId.toString(), artist?.name ?: "", artist?.getId() ?: "")
     } else {
       Analytics.getAnalytics().trackPerformanceBookmarkRemove(trackingAction ?: "",
-          this.performanceId.toString(), artist?.name ?: "", artist?.id ?: "")
+          this.performanceId.toString(), artist?.name ?: "", artist?.getId() ?: "")
     }
   }
 

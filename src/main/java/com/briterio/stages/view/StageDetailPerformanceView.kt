@@ -106,7 +106,7 @@ class StageDetailPerformanceView(
 
 
         binding.favoriteButton.setTrackingInfo(artist?.name)
-        binding.favoriteButton.type = BookmarkPerformanceButton.Type.List
+        binding.favoriteButton.setType(BookmarkPerformanceButton.Type.List)
         binding.favoriteButton.bind(model)
 
 

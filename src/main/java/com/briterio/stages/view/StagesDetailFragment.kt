@@ -182,7 +182,7 @@ class StagesDetailFragment : CoreFragment(R.layout.stages_fragment_detail), Nove
         val now = currentState == Edition.State.DURING
 
         val performances = artistDataProvider
-            .getPerformancesByStage(stage.id, now)
+            .getPerformancesByStage(stage.getId(), now)
             .filter { it.date_id != null } // Remove items with no date time.
 
         // The container is cleared first so that binding again does not stack rows.
@@ -270,7 +270,7 @@ class StagesDetailFragment : CoreFragment(R.layout.stages_fragment_detail), Nove
         // are sent.
         Analytics.getAnalytics().trackStageDetailView(
             stage?.name ?: "",
-            stage?.id ?: ""
+            stage?.getId() ?: ""
         )
     }
 }

@@ -49,9 +49,10 @@ public class BindableRecycleViewAdapter<T> extends RecyclerView.Adapter<Recycler
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((IBindableView<T>) holder.itemView).bind(getItem(position));
-        holder.itemView.setOnClickListener(view -> {
-            if (mItemClickListener != null) mItemClickListener.onItemClicked(view, position);
-        });
+        // Without a listener the row keeps the click handling its own bind() gave it
+        if (mItemClickListener != null) {
+            holder.itemView.setOnClickListener(view -> mItemClickListener.onItemClicked(view, position));
+        }
     }
 
     @Override

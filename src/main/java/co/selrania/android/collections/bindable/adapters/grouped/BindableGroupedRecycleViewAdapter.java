@@ -64,10 +64,9 @@ public class BindableGroupedRecycleViewAdapter<G extends Group<?, ?>> extends Re
         if (holder.itemView instanceof IBindableView) {
             ((IBindableView<Object>) holder.itemView).bind(getChildItem(position));
         }
-        if (!isHeader(position)) {
-            holder.itemView.setOnClickListener(view -> {
-                if (mItemClickListener != null) mItemClickListener.onItemClicked(view, position);
-            });
+        // Without a listener the row keeps the click handling its own bind() gave it
+        if (!isHeader(position) && mItemClickListener != null) {
+            holder.itemView.setOnClickListener(view -> mItemClickListener.onItemClicked(view, position));
         }
     }
 
