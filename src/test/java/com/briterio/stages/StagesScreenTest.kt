@@ -14,6 +14,7 @@ import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.StageDataProvider
 import com.briterio.pois.model.provider.PoiDataProvider
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +44,15 @@ class StagesScreenTest {
         providers.get(ArtistDataProvider::class.java).sync()
         providers.get(PoiDataProvider::class.java).sync()
         providers.get(StageDataProvider::class.java).sync()
+    }
+
+    @After
+    fun clear() {
+        // the database outlives a test
+        val providers = DataProviders.from(api.app)
+        providers.get(ArtistDataProvider::class.java).deleteAll()
+        providers.get(PoiDataProvider::class.java).deleteAll()
+        providers.get(StageDataProvider::class.java).deleteAll()
     }
 
     private fun rows(list: ViewGroup) = (0 until list.childCount).map { list.getChildAt(it) }
