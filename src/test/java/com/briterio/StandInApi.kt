@@ -6,6 +6,7 @@ import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService
 import co.selrania.android.serviceprovider.core.logging.LoggingService
 import com.briterio.base.model.api.Api
+import com.briterio.base.model.database.DatabaseStorage
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
@@ -37,6 +38,8 @@ class StandInApi(private val data: Path = Paths.get("stubs/data")) : ExternalRes
             override fun log(message: String?) {}
             override fun set(key: String?, value: String?) {}
         })
+        // DatabaseStorage keeps the databases of earlier tests open: each test starts from a database of its own
+        (DatabaseStorage::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = FestivalApiStandIn.start(0, data)
         app.testApiUrl = "http://${server.address.hostString}:${server.address.port}/v6/"
         setApiStatic("sRestAdapter", null)
