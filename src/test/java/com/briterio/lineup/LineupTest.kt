@@ -11,7 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.briterio.StandInApi
 import com.briterio.base.IModule
+import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.base.model.provider.DataProviders
+import com.briterio.performers.model.database.entity.Artist
+import com.briterio.performers.model.database.entity.Performance
+import com.briterio.performers.model.database.entity.Stage
 import com.briterio.base.view.CoreActivity
 import com.briterio.base.view.CoreFragment
 import com.briterio.base.view.DaySelectorView
@@ -26,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -45,8 +50,16 @@ class LineupTest {
     private val app get() = api.app
     private val activity by lazy { Robolectric.buildActivity(CoreActivity::class.java).setup().get() }
 
+    /** The edition's database outlives a test: its line-up is that of this test alone. */
+    @After
+    fun clear() {
+        val db = DatabaseStorage.get(app)
+        listOf(Artist::class.java, Performance::class.java, Stage::class.java).forEach { db.getRepository(it).deleteAll() }
+    }
+
     @Before
     fun sync() {
+        clear()
         // as the app's onCreate does; the first test's stays for the others
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
         DataProviders.from(app).get(EditionDataProvider::class.java).sync()
