@@ -21,6 +21,7 @@ import com.briterio.practical.model.provider.PracticalDataProvider
 import com.briterio.search.view.SearchActivity
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -50,19 +51,32 @@ class SearchTest {
     @get:Rule
     val api = StandInApi(data.toPath())
 
+    private val providers get() = DataProviders.from(api.app)
+
     @Before
     fun syncContent() {
         try {
             Picasso.setSingletonInstance(Picasso.Builder(api.app).build())
         } catch (alreadySet: IllegalStateException) {
         }
-        val providers = DataProviders.from(api.app)
+        deleteContent()
         providers.get(ArtistDataProvider::class.java).sync()
         providers.get(StageDataProvider::class.java).sync()
         providers.get(PoiDataProvider::class.java).sync()
         providers.get(PracticalDataProvider::class.java).sync()
         providers.get(AlbumDataProvider::class.java).sync()
         providers.get(PlaylistDataProvider::class.java).sync()
+    }
+
+    // the database outlives a test: another test's content is dropped before and this test's after
+    @After
+    fun deleteContent() {
+        providers.get(ArtistDataProvider::class.java).deleteAll()
+        providers.get(StageDataProvider::class.java).deleteAll()
+        providers.get(PoiDataProvider::class.java).deleteAll()
+        providers.get(PracticalDataProvider::class.java).deleteAll()
+        providers.get(AlbumDataProvider::class.java).deleteAll()
+        providers.get(PlaylistDataProvider::class.java).deleteAll()
     }
 
     private fun open(context: String? = null): SearchActivity = Robolectric.buildActivity(SearchActivity::class.java,
