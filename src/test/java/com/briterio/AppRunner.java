@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,8 +27,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -218,6 +226,14 @@ public class AppRunner {
             case "wait":
                 runFor(Long.parseLong(value.trim()));
                 break;
+            case "link": {
+                // A link as the browser hands it back: the activity that takes it opens it
+                Application app = RuntimeEnvironment.getApplication();
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(value.trim())).setPackage(app.getPackageName());
+                view.setComponent(view.resolveActivity(app.getPackageManager()));
+                controllers.add(start(view));
+                break;
+            }
             case "alarms": {
                 AlarmManager alarms = (AlarmManager) current().getSystemService(Context.ALARM_SERVICE);
                 ShadowAlarmManager shadow = shadowOf(alarms);
@@ -226,6 +242,26 @@ public class AppRunner {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
                     shadow.fireAlarm(alarm);
                 }
+                break;
+            }
+            case "scan": {
+                // The camera's part: the shown barcode view's decoder reads the text (QR unless given as
+                // <FORMAT>=<text>); a pending camera permission request is allowed first, as the user would.
+                int eq = value.indexOf('=');
+                boolean named = eq > 0 && value.substring(0, eq).matches("[A-Z0-9_]+");
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                if (request != null && current().checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                    shadowOf(current().getApplication()).grantPermissions(request.requestedPermissions);
+                    current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+                }
+                View view = find(current().getWindow().getDecorView(), "zxing_barcode_surface");
+                Field callback = BarcodeView.class.getDeclaredField("callback");
+                callback.setAccessible(true);
+                if (view == null || callback.get(view) == null) {
+                    fail(step);
+                }
+                ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(named ? value.substring(eq + 1) : value,
+                        null, null, named ? BarcodeFormat.valueOf(value.substring(0, eq)) : BarcodeFormat.QR_CODE), null));
                 break;
             }
             default:
