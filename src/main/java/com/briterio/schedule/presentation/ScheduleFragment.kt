@@ -206,7 +206,7 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_fragment_schedule),
         val performanceIds: Set<String>?
         if (mBookmarksOnly) {
             val favoritesDataProvider: FavoritesDataProvider = DataProviders.from(this).get(FavoritesDataProvider::class.java)
-            performanceIds = favoritesDataProvider.getBookmarkedPerformanceIds()
+            performanceIds = favoritesDataProvider.bookmarkedPerformanceIds
 
             val stageDataProvider: StageDataProvider = DataProviders.from(this).get(StageDataProvider::class.java)
             stages = stageDataProvider.getFavoriteStagesForDay(date.id, performanceIds, search, edition)

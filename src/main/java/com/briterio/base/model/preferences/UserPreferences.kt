@@ -31,6 +31,16 @@ object UserPreferences {
         prefs(context).getStringSet(KEY_SCHEDULE_STAGES_EXCLUDED, null).orEmpty()
 
     @JvmStatic
+    fun setOrderedScheduleStages(context: Context, stageIds: List<String>) {
+        prefs(context).edit().putString(KEY_SCHEDULE_STAGE_ORDER, stageIds.joinToString(",")).apply()
+    }
+
+    @JvmStatic
+    fun setExcludedScheduleStages(context: Context, stageIds: Collection<String>) {
+        prefs(context).edit().putStringSet(KEY_SCHEDULE_STAGES_EXCLUDED, stageIds.toSet()).apply()
+    }
+
+    @JvmStatic
     fun getExcludedMapCategories(context: Context): Collection<String> =
         prefs(context).getStringSet(KEY_MAP_CATEGORIES_EXCLUDED, null).orEmpty()
 
