@@ -10,7 +10,7 @@ import com.briterio.base.view.CoreActivity
  * A CoreApp for tests: it starts none of the app's services, takes its API from the test and
  * records the uris it is asked to open.
  */
-class TestCoreApp : CoreApp() {
+open class TestCoreApp : CoreApp() {
 
     var testApiUrl = "http://localhost/"
     val opened = mutableListOf<Uri>()
