@@ -43,11 +43,10 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = IntakeStepsTest.OnboardingApp::class)
 class IntakeStepsTest {
 
-    /** The app with the geo-regions module, which asks for the location, and the profile identity provider. */
+    /** The app with the profile identity provider, as BriterioApp starts it. */
     class OnboardingApp : TestCoreApp() {
         override val identityProviders get() = arrayOf("ProfileIdentityProvider")
         override fun onCreate() = IdentityProviderManager.initialize(this)
-        override fun hasModule(identifier: String) = identifier == Modules.GEO_REGIONS
     }
 
     @get:Rule
@@ -56,7 +55,9 @@ class IntakeStepsTest {
     private val app get() = api.app
 
     @Before
-    fun picasso() {
+    fun setUp() {
+        // the geo-regions module asks for the location
+        app.modules += Modules.GEO_REGIONS
         // The library's manifest starts it, as Android would
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
