@@ -11,9 +11,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric as the app's host: like Android it creates the manifest's content providers before the
  * Application's onCreate (Firebase initializes itself in one), which Robolectric leaves out unless
- * asked. The app also gets a sandbox of its own, as it would get its own process, so the static state
- * it leaves (DatabaseStorage, Api) and its still running sync threads stay away from other test
- * classes; the JVM is shared, so the crash handler it installed (Crashlytics) is removed after the test.
+ * asked. The app also gets a sandbox of its own in each test class, as it would get its own process, so
+ * the static state it leaves (DatabaseStorage, Api, Picasso) and its still running sync threads stay away
+ * from other test classes; the JVM is shared, so the crash handler it installed (Crashlytics) is removed after the test.
  */
 public class AppHostRunner extends RobolectricTestRunner {
 
@@ -25,8 +25,10 @@ public class AppHostRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // A name of its own per test class (no such class is ever loaded) gives each its own sandbox
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass(AppHostRunner.class.getName())
+                .doNotAcquireClass(AppHostRunner.class.getName() + "$" + method.getDeclaringClass().getName())
                 .build();
     }
 
