@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
+import com.briterio.regions.model.receiver.GeoRegionReceiver;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
  * looper, follows each activity that gets started, and for each screen saves a PNG and prints its visible
  * texts. At the end it selects a tab of the screen's bottom bar (-Dapp.tab, the last one by default:
  * "More" when the bar overflows) and shows that screen too. Then it runs the user's steps of -Dapp.steps
- * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms), and shows
+ * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms, geofence:&lt;enter|exit&gt;:&lt;region id&gt;), and shows
  * the screen, its dialog and the app's new notifications after each. Not part of the test run:
  * `mvn test -Dtest=AppRunner` (see README).
  */
@@ -211,9 +216,35 @@ public class AppRunner {
                 }
                 break;
             }
+            case "geofence": {
+                // geofence:<enter|exit>:<region id>: the location service's transition, delivered to
+                // its receiver as Android delivers an explicit broadcast
+                String[] parts = value.split(":");
+                Intent transition = geofenceIntent(current(), parts[0].trim(), Integer.parseInt(parts[1].trim()));
+                ((BroadcastReceiver) Class.forName(transition.getComponent().getClassName()).getDeclaredConstructor()
+                        .newInstance()).onReceive(RuntimeEnvironment.getApplication(), transition);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
         }
+    }
+
+    /**
+     * The intent that the location service sends the app when the device enters or leaves a region's
+     * geofence, registered with the request id "geofence_&lt;region id&gt;" (RegionDataProvider), built with
+     * the location library's own classes.
+     */
+    public static Intent geofenceIntent(Context context, String transition, int regionId) {
+        Geofence geofence = new Geofence.Builder().setRequestId("geofence_" + regionId).setCircularRegion(0, 0, 100)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        ArrayList<byte[]> geofences = new ArrayList<>();
+        geofences.add(SafeParcelableSerializer.serializeToBytes((SafeParcelable) geofence));
+        return new Intent(context, GeoRegionReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", transition.equals("enter")
+                        ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", geofences);
     }
 
     private static void fail(String step) {
