@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -49,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
  * looper, follows each activity that gets started, and for each screen saves a PNG and prints its visible
  * texts. At the end it selects a tab of the screen's bottom bar (-Dapp.tab, the last one by default:
  * "More" when the bar overflows) and shows that screen too. Then it runs the user's steps of -Dapp.steps
- * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms), and shows
+ * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms,
+ * push:&lt;key&gt;=&lt;value&gt;,...), and shows
  * the screen, its dialog and the app's new notifications after each. Not part of the test run:
  * `mvn test -Dtest=AppRunner` (see README).
  */
@@ -161,6 +164,7 @@ public class AppRunner {
         return current() != before;
     }
 
+    @SuppressWarnings("unchecked")
     private void step(String step) throws Exception {
         String name = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String value = step.substring(name.length() + (step.contains(":") ? 1 : 0));
@@ -201,6 +205,24 @@ public class AppRunner {
             case "wait":
                 runFor(Long.parseLong(value.trim()));
                 break;
+            case "push": {
+                // As Firebase delivers a data message: an intent to the app's messaging service, handled
+                // off the main thread.
+                Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .putExtra("google.message_id", "0:" + System.nanoTime());
+                for (String pair : value.split(",")) {
+                    push.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+                }
+                Application app = RuntimeEnvironment.getApplication();
+                ResolveInfo info = app.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT")
+                        .setPackage(app.getPackageName()), PackageManager.MATCH_DISABLED_COMPONENTS).get(0);
+                FirebaseMessagingService service = Robolectric.setupService(
+                        (Class<? extends FirebaseMessagingService>) Class.forName(info.serviceInfo.name));
+                Thread delivery = new Thread(() -> service.handleIntent(push));
+                delivery.start();
+                delivery.join();
+                break;
+            }
             case "alarms": {
                 AlarmManager alarms = (AlarmManager) current().getSystemService(Context.ALARM_SERVICE);
                 ShadowAlarmManager shadow = shadowOf(alarms);

@@ -82,7 +82,7 @@ class StartAppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         val bar = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!
         val tabs = (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() }
-        // the edition has 10 menu items, more than the bar holds
+        // the edition has 11 menu items, more than the bar holds
         assertTrue(bar.maxItemCount < 8)
         assertEquals(listOf("News", "Line-up", "Artists", "Map", main.getString(R.string.more_title)), tabs)
 
@@ -90,7 +90,7 @@ class StartAppTest {
         shadowOf(getMainLooper()).idle()
         val more = main.findViewById<RecyclerView>(R.id.recyclerview)!!
         val items = (0 until more.childCount).map { more.getChildAt(it).findViewById<TextView>(R.id.txtTitle)!!.text.toString() }
-        assertEquals(listOf("Info", "Albums", "Tickets", "Wallet", "Static map", "Sponsors"), items)
+        assertEquals(listOf("Info", "Albums", "Tickets", "Wallet", "Static map", "Sponsors", "Notifications"), items)
     }
 
     companion object {

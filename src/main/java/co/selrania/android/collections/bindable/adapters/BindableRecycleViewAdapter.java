@@ -48,10 +48,11 @@ public class BindableRecycleViewAdapter<T> extends RecyclerView.Adapter<Recycler
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ((IBindableView<T>) holder.itemView).bind(getItem(position));
+        // Set before the bind, so a row that handles its own taps in bind keeps its listener.
         holder.itemView.setOnClickListener(view -> {
             if (mItemClickListener != null) mItemClickListener.onItemClicked(view, position);
         });
+        ((IBindableView<T>) holder.itemView).bind(getItem(position));
     }
 
     @Override
