@@ -45,7 +45,7 @@ class CarouselCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
 
     override fun onBind(card: Card) {
         val context = binding.root.context
-        setCard(card)
+        this.card = card
 
         binding.headerTitle.text = card.title
         binding.headerTitle.visibility = if (card.title.isNullOrEmpty()) {
@@ -205,7 +205,7 @@ class CarouselCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
     private fun generateScrollOffsetCardId(card: Card): String {
         // Including modified_at means an updated card starts at offset 0 instead of reusing the
         // scroll position from its older content.
-        return card.serverId+"_"+card.modified_at
+        return "${card.serverId}_${card.modified_at}"
     }
 
     override fun stop() {
