@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
  * activity from the manifest (or the activity that takes the deep link in -Dapp.link), then runs the main
  * looper, follows each activity that gets started, and for each screen saves a PNG and prints its visible
  * texts. At the end it selects a tab of the screen's bottom bar (-Dapp.tab, the last one by default:
- * "More" when the bar overflows) and shows that screen too. Then it runs the user's steps of -Dapp.steps
+ * "More" when the bar overflows; after a deep link only when -Dapp.tab is given) and shows that screen too. Then it runs the user's steps of -Dapp.steps
  * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms,
  * geofence:&lt;enter|exit&gt;:&lt;region id&gt;, push:&lt;key&gt;=&lt;value&gt;,...), and shows
  * the screen, its dialog and the app's new notifications after each. Not part of the test run:
@@ -103,7 +103,8 @@ public class AppRunner {
         show();
 
         BottomNavigationView bar = findBar(current().getWindow().getDecorView());
-        if (bar != null && bar.getMenu().size() > 0) {
+        // A deep link's screen stays shown unless a tab is asked for
+        if (bar != null && bar.getMenu().size() > 0 && (link.isEmpty() || System.getProperty("app.tab") != null)) {
             int tab = Integer.getInteger("app.tab", bar.getMenu().size() - 1);
             System.out.println("== tab " + bar.getMenu().getItem(tab).getTitle());
             bar.setSelectedItemId(bar.getMenu().getItem(tab).getItemId());
