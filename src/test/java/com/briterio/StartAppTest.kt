@@ -82,7 +82,7 @@ class StartAppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         val bar = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!
         val tabs = (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() }
-        // the edition has 13 menu items, more than the bar holds; the More list shows the first six
+        // the edition has 14 menu items, more than the bar holds; the More list shows the first six
         assertTrue(bar.maxItemCount < 8)
         assertEquals(listOf("News", "Line-up", "Artists", "Map", main.getString(R.string.more_title)), tabs)
 
