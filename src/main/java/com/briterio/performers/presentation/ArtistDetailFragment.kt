@@ -94,8 +94,8 @@ class ArtistDetailFragment : CoreFragment(R.layout.performers_fragment_artist), 
 
     if (CoreApp.from(requireContext()).hasModule("com.briterio.musicplayer")) {
       val musicPlayerView = CoreApp.from(requireContext()).getWidget(requireContext(), "com.briterio.musicplayer", "artistwidget", binding.artistPlayContainer, null)
-      if (musicPlayerView is IBindableView) {
-        musicPlayerView.bind(artist)
+      if (musicPlayerView is IBindableView<*>) {
+        @Suppress("UNCHECKED_CAST") (musicPlayerView as IBindableView<Artist>).bind(artist)
       }
     }
 
