@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.briterio.StandInApi
+import com.briterio.waitFor
 import com.briterio.base.model.model.MusicTrack
 import com.briterio.identityprovider.IdentityProviderManager
 import com.briterio.identityproviders.SpotifyIdentityProvider
@@ -87,8 +88,8 @@ class SpotifyTest {
         assertTrue(prefs.getString("access_token", null) != null)
         assertNull(prefs.getString("code_verifier", null))
         // each change is announced to the settings
-        shadowOf(getMainLooper()).idle()
-        assertEquals(1, shadowOf(api.app).broadcastIntents.count { it.action == IdentityProviderManager.ACTION_LOGIN_STATE_CHANGED })
+        // (sent by the exchange's thread just after it stores the tokens)
+        waitFor { shadowOf(api.app).broadcastIntents.count { it.action == IdentityProviderManager.ACTION_LOGIN_STATE_CHANGED } == 1 }
 
         provider.unauthenticate()
         assertEquals(false, signedIn())
