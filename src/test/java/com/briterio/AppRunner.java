@@ -23,8 +23,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import com.briterio.regions.model.receiver.GeoRegionReceiver;
@@ -201,7 +203,12 @@ public class AppRunner {
         Dialog dialog = shownDialog();
         switch (name) {
             case "tap": {
-                View view = dialog != null ? find(dialog.getWindow().getDecorView(), value) : null;
+                // A shown dropdown (a spinner's list) first, then the newest dialog, then the activity
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View view = popup != null && popup.isShowing() ? find(popup.getContentView(), value) : null;
+                if (view == null && dialog != null) {
+                    view = find(dialog.getWindow().getDecorView(), value);
+                }
                 if (view == null) {
                     view = find(current().getWindow().getDecorView(), value);
                 }
@@ -387,7 +394,8 @@ public class AppRunner {
         View target = view;
         while (!target.isClickable()) {
             ViewParent parent = target.getParent();
-            if (parent instanceof AdapterView) {
+            // A spinner's shown item is tapped through the spinner itself, which opens its dropdown
+            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
