@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,8 @@ import com.briterio.feed.viewholder.CardViewHolder
 import com.briterio.feed.viewholder.CountdownCardViewHolder
 import com.squareup.picasso.Picasso
 import com.briterio.feed.presentation.FeedFragment
+import com.briterio.notification.provider.PushNotificationDataProvider
+import com.briterio.openScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -137,5 +140,15 @@ class FeedTest {
         holder.tick(-5000)
         assertEquals(listOf("0", "0", "0", "0"), listOf(R.id.value_days, R.id.value_hours, R.id.value_minutes, R.id.value_seconds)
             .map { holder.itemView.findViewById<TextView>(it)!!.text.toString() })
+    }
+
+    @Test
+    fun theNotificationsButtonShowsUnreadUntilTheCentreIsOpened() {
+        DataProviders.from(api.app).get(PushNotificationDataProvider::class.java).sync()
+        fun icon() = shadowOf(open("briterioexample://feed").requireViewById<ImageView>(R.id.btn_notifications).drawable).createdFromResId
+        assertEquals(R.drawable.ico_notification_unread, icon())
+
+        api.app.openScreen("com.briterio.notificationcenter", "briterioexample://notifications")
+        assertEquals(R.drawable.ico_notification_read, icon())
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.base.view.CoreFragment
 import com.briterio.cards.model.database.entity.Card
@@ -18,7 +19,9 @@ import com.briterio.cards.model.provider.CardDataProvider
 import com.briterio.feed.R
 import com.briterio.feed.view.FeedActionButton
 import com.briterio.feed.viewholder.*
+import com.briterio.notification.entity.PushNotification
 import com.briterio.notification.provider.PushNotificationDataProvider
+import com.briterio.notification.repository.PushNotificationRepository
 
 /**
  * The news feed: the edition's cards in the provider's order, each drawn by the holder of its
@@ -41,7 +44,10 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment) {
 
         view.findViewById<FeedActionButton>(R.id.btn_search).configure(FeedActionButton.ACTION_SEARCH)
         view.findViewById<FeedActionButton>(R.id.btn_practical).configure(FeedActionButton.ACTION_PRACTICAL)
-        val unread = DataProviders.from(view.context).get(PushNotificationDataProvider::class.java).findAll().any { it.isUnread }
+        // Unread: a notification came in after the centre was last opened
+        val latestUnread = (DatabaseStorage.get(view.context).getRepository(PushNotification::class.java) as PushNotificationRepository)
+            .getLatestUnreadNotificationTimestamp()
+        val unread = latestUnread != null && latestUnread > (DataProviders.from(view.context).get(PushNotificationDataProvider::class.java).getLastOpened() ?: 0L)
         view.findViewById<FeedActionButton>(R.id.btn_notifications).configure(
             if (unread) FeedActionButton.ACTION_NOTIFICATIONS_UNREAD else FeedActionButton.ACTION_NOTIFICATIONS_READ)
 
