@@ -5,10 +5,13 @@ import android.content.Context
 import android.text.TextUtils
 import com.briterio.base.CoreApp
 import com.briterio.base.IModule
+import com.briterio.base.Modules
+import com.briterio.base.WidgetFactory
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.consent.ConsentManager
 import com.briterio.facebookconnect.model.manager.UserManager
 import com.briterio.intake.IntakeStep
+import com.briterio.settings.SettingsItem
 import com.facebook.FacebookSdk
 import rx.Subscriber
 import rx.schedulers.Schedulers
@@ -96,6 +99,14 @@ class Module : IModule {
         // is not used here.
         getModuleSharedPrefs(context)
         return super.getIntakeSteps(context)
+    }
+
+    /**
+     * The Facebook toggle, among the social toggles of the settings screen.
+     */
+    override fun getSettingItems(context: Context): List<SettingsItem> {
+        val toggle = CoreApp.from(context).getWidget(context, Modules.FB_CONNECT, WidgetFactory.FEATURETOGGLE, null, null)!!
+        return listOf(SettingsItem(100, context.getString(R.string.settings_section_social_title), toggle))
     }
 
     companion object {

@@ -49,8 +49,9 @@ class FriendsWhoLikeThisPresenter : Presenter<FriendsWhoLikeThisLayout>() {
             for (performance in performances) {
                 // Each performance is capped separately, so the merged list can exceed the cap
                 // before trimming.
-                val users = userManager.whoLikesThisPerformance(performance.id, maxNumberOfFriends)
-                result.addAll(users)
+                val users = userManager.whoLikesThisPerformance(performance.id.toString(), maxNumberOfFriends)
+                // Entries past the cap, and friends not stored, come back as null.
+                result.addAll(users.filterNotNull())
             }
 
             // A friend who likes several performances appears once, then the list is cut to the
