@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -278,6 +279,21 @@ public class AppRunner {
                 Intent transition = geofenceIntent(current(), parts[0].trim(), Integer.parseInt(parts[1].trim()));
                 ((BroadcastReceiver) Class.forName(transition.getComponent().getClassName()).getDeclaredConstructor()
                         .newInstance()).onReceive(RuntimeEnvironment.getApplication(), transition);
+                break;
+            }
+            case "permission": {
+                // permission:<allow|deny>: the user's answer in the system's dialog to the pending permission request
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                if (request == null) {
+                    fail(step);
+                }
+                boolean allow = value.trim().equals("allow");
+                if (allow) {
+                    shadowOf(current().getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
             case "scan": {

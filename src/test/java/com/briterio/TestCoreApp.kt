@@ -21,6 +21,7 @@ open class TestCoreApp : CoreApp() {
     }
 
     override val apiUrl: String get() = testApiUrl
+    override val functionApiUrl: String get() = testApiUrl
 
     override fun open(context: Context, uri: Uri, options: Bundle?): Boolean {
         opened += uri

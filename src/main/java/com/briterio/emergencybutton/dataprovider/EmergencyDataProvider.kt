@@ -42,14 +42,15 @@ class EmergencyDataProvider : DataProvider() {
         }, 5000)
 
         // One shared callback for all three location outcomes; a non-2xx response reports false
-        // but still passes whatever body was parsed.
+        // but still passes whatever body was parsed. The answer is handed on on the main thread,
+        // as the screen shows it.
         val emergencyCallback = object : Callback<EmergencyResponse> {
             override fun onResponse(call: Call<EmergencyResponse>, response: Response<EmergencyResponse>) {
-                callback(response.isSuccessful, response.body())
+                handler.post { callback(response.isSuccessful, response.body()) }
             }
 
             override fun onFailure(call: Call<EmergencyResponse>, t: Throwable) {
-                callback(false, null)
+                handler.post { callback(false, null) }
             }
         }
 
