@@ -65,7 +65,7 @@ class ArtistPageTest {
         return fragment.requireView()
     }
 
-    private fun rows(page: View) = page.findViewById<LinearLayout>(R.id.performanceItemsContainer).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+    private fun rows(page: View) = page.findViewById<LinearLayout>(R.id.performanceItemsContainer)!!.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
 
     @Test
     fun artistPageShowsNameBiographyPerformancesAndSocialLinks() {
@@ -77,8 +77,8 @@ class ArtistPageTest {
         assertEquals(listOf("The Lanterns", "The Lanterns (acoustic)"), rows(page).map { shownTexts(it)[0] })
         assertTrue(shownTexts(rows(page)[0]).any { it.startsWith("Fri, 5 Jul 2024") })
         assertTrue(shownTexts(rows(page)[0]).contains("Main Stage"))
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.webViewBiography).visibility)
-        val links = page.findViewById<FlexboxLayout>(R.id.social_container)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.webViewBiography)!!.visibility)
+        val links = page.findViewById<FlexboxLayout>(R.id.social_container)!!
         assertEquals(listOf("Website", "Spotify"), (0 until links.childCount).map { links.getChildAt(it).contentDescription })
 
         // a social link opens its target
@@ -90,31 +90,31 @@ class ArtistPageTest {
 
     @Test
     fun relatedArtistOpensItsPageAndAnArtistWithoutRelatedHidesTheList() {
-        val related = open("briterioexample://artists/101").findViewById<RecyclerView>(R.id.relatedArtistsRecyclerView)
+        val related = open("briterioexample://artists/101").findViewById<RecyclerView>(R.id.relatedArtistsRecyclerView)!!
         related.measure(0, 0); related.layout(0, 0, 1000, 1000)
         related.getChildAt(0).performClick()
         assertEquals("artists/104", app.opened.last().let { it.host + it.path })
-        assertEquals(View.GONE, open("briterioexample://artists/102").findViewById<View>(R.id.headerRelated).visibility)
+        assertEquals(View.GONE, open("briterioexample://artists/102").findViewById<View>(R.id.headerRelated)!!.visibility)
     }
 
     @Test
     fun favouriteBookmarksThePerformancesAndRemindsOnlyOfFutureOnesBeforeTheyStart() {
         val page = open("briterioexample://artists/101")
-        page.findViewById<View>(R.id.btnFavoriteArtist).performClick()
+        page.findViewById<View>(R.id.btnFavoriteArtist)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(page.findViewById<View>(R.id.btnFavoriteArtist).isSelected)
+        assertTrue(page.findViewById<View>(R.id.btnFavoriteArtist)!!.isSelected)
         assertTrue(listOf(1001, 1002, 1009).all { favorites.isBookmarkedPerformance(it) })
         // the 2024 performances are past: one alarm, for the 2030 show, the reminder time before it starts
         val alarm = alarms.scheduledAlarms.single()
         val start = ISO8601Date.ISO8601.toCalendar("2030-07-05T21:00:00+02:00").timeInMillis
         assertEquals(start - app.getString(com.briterio.base.R.string.reminderTime).toInt() * 60_000L, alarm.triggerAtTime)
-        assertTrue(rows(page)[0].findViewById<View>(R.id.favoriteButton).isSelected)
+        assertTrue(rows(page)[0].findViewById<View>(R.id.favoriteButton)!!.isSelected)
     }
 
     @Test
     fun bookmarkOnAPerformanceBookmarksItAndUnbookmarkingRemovesItsReminder() {
         val row = open("briterioexample://artists/104").let { rows(it)[0] }
-        row.findViewById<View>(R.id.favoriteButton).performClick()
+        row.findViewById<View>(R.id.favoriteButton)!!.performClick()
         assertTrue(favorites.isBookmarkedPerformance(1005))
         favorites.setBookmarkedPerformance(1009, true)
         assertEquals(1, alarms.scheduledAlarms.size)
