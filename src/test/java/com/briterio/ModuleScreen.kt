@@ -7,6 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.briterio.base.IModule
+import com.briterio.base.model.provider.DataProviders
+import com.briterio.edition.model.provider.EditionDataProvider
+import com.briterio.performers.model.provider.ArtistDataProvider
+import com.briterio.performers.model.provider.StageDataProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -23,18 +27,27 @@ import org.robolectric.Shadows.shadowOf
  * module handled the link without a screen. Screens load their images with the Picasso that the app
  * sets up at its start.
  */
-fun TestCoreApp.openScreen(module: String, link: String): AppCompatActivity? {
+fun TestCoreApp.openScreen(module: String, link: String, host: Class<out AppCompatActivity> = AppCompatActivity::class.java): AppCompatActivity? {
     try {
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
     } catch (alreadySet: IllegalStateException) {
     }
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(host).setup().get()
     val feature = getModuleFeature(module, IModule::class.java)!!
     feature.onCreate(this)
     val fragment = feature.open(activity, Uri.parse(link), null) ?: return null
     activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
     shadowOf(getMainLooper()).idle()
     return activity
+}
+
+/**
+ * Syncs the edition, its stages and its artists with their performances from the stand-in, as the app's start does.
+ */
+fun TestCoreApp.syncLineup() {
+    DataProviders.from(this).get(EditionDataProvider::class.java).sync()
+    DataProviders.from(this).get(StageDataProvider::class.java).sync()
+    DataProviders.from(this).get(ArtistDataProvider::class.java).sync()
 }
 
 /**

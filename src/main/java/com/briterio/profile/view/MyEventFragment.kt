@@ -77,12 +77,12 @@ class MyEventFragment : CoreFragment(R.layout.profile_fragment_myevent) {
 
 		// Keeps the empty state and the list mutually exclusive: a count of 0 shows the empty
 		// container and hides the list.
-		binding.favorites.eventListener = object : MyBookmarksView.EventListener {
+		binding.favorites.setEventListener(object : MyBookmarksView.EventListener {
 			override fun onAdapterCountChanged(items: Int) {
 				binding.emptyContainer.visibility = if (items == 0) View.VISIBLE else View.GONE
 				binding.favorites.visibility = if (items == 0) View.GONE else View.VISIBLE
 			}
-		}
+		})
 
 		// Without an adapter the count is treated as empty
 		(binding.favorites.adapter?.itemCount ?: -1).also { count ->
