@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.briterio.base.IModule
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.edition.model.provider.EditionDataProvider
@@ -70,6 +71,14 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/**
+ * The rows of the list with that id under the view, laid out as on a tall screen.
+ */
+fun listRows(view: View, id: Int): List<View> = view.findViewById<RecyclerView>(id)!!.let { list ->
+    list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+    (0 until list.childCount).map { list.getChildAt(it) }
 }
 
 /**

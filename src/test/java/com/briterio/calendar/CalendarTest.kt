@@ -2,8 +2,8 @@ package com.briterio.calendar
 
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.briterio.StandInApi
+import com.briterio.listRows
 import com.briterio.openScreen
 import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.base.view.CoreFragment
@@ -39,10 +39,7 @@ class CalendarTest {
 
     private fun day(calendar: CoreFragment) = calendar.childFragmentManager.fragments.single().requireView()
 
-    private fun rows(day: View) = day.findViewById<RecyclerView>(R.id.lineup_view)!!.let { list ->
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(day: View) = listRows(day, R.id.lineup_view)
 
     @Test
     fun calendarShowsTheDaysCalendarPerformancesWithTheirTimeAndAnotherDayOnChoice() {

@@ -6,8 +6,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.briterio.StandInApi
+import com.briterio.listRows
 import com.briterio.openScreen
 import com.briterio.syncLineup
 import com.briterio.TestCoreApp
@@ -64,10 +64,7 @@ class ProfileTest {
         return activity.findViewById<View>(android.R.id.content)!!
     }
 
-    private fun rows(screen: View) = screen.findViewById<RecyclerView>(R.id.favorites)!!.let { list ->
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(screen: View) = listRows(screen, R.id.favorites)
 
     private fun languageRow(settings: View) = settings.findViewById<TextView>(R.id.txtCurrentLocale)!!
 

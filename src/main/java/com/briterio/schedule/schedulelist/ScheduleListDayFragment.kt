@@ -78,7 +78,7 @@ class ScheduleListDayFragment : CoreFragment(R.layout.schedule_list_day_fragment
         // Filtered by favorites?
         if (bookmarksOnly) {
             val favoriteIds = favoritesDataProvider.bookmarkedPerformanceIds
-            typedCollection = typedCollection.filter { it.performance.id in favoriteIds }.toMutableList()
+            typedCollection = typedCollection.filter { it.performance.id.toString() in favoriteIds }.toMutableList()
         }
 
         // Sort
