@@ -5,25 +5,21 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
 import com.briterio.StandInApi
-import com.briterio.base.IModule
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.base.view.CoreActivity
-import com.briterio.base.view.CoreFragment
-import com.briterio.edition.model.provider.EditionDataProvider
-import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
-import com.briterio.performers.model.provider.StageDataProvider
 import com.briterio.performers.model.service.ReminderService
+import com.briterio.listRows
+import com.briterio.openScreen
 import com.briterio.shownTexts
+import com.briterio.syncLineup
 import com.google.android.flexbox.FlexboxLayout
-import com.squareup.picasso.Picasso
 import co.selrania.android.orm.type.ISO8601Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,24 +41,17 @@ class ArtistPageTest {
     val api = StandInApi()
 
     private val app get() = api.app
-    private val activity by lazy { Robolectric.buildActivity(CoreActivity::class.java).setup().get() }
+    private lateinit var activity: AppCompatActivity
     private val favorites get() = DataProviders.from(app).get(FavoritesDataProvider::class.java)
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     @Before
-    fun sync() {
-        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
-        DataProviders.from(app).get(EditionDataProvider::class.java).sync()
-        DataProviders.from(app).get(StageDataProvider::class.java).sync()
-        DataProviders.from(app).get(ArtistDataProvider::class.java).sync()
-    }
+    fun sync() = app.syncLineup()
 
     /** Opens the link through the performers module, as the app does, and shows the artist page. */
     private fun open(link: String): View {
-        val fragment: CoreFragment = app.getModuleFeature("com.briterio.performers", IModule::class.java)!!.open(activity, Uri.parse(link), null)!!
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
-        return fragment.requireView()
+        activity = app.openScreen("com.briterio.performers", link, CoreActivity::class.java)!!
+        return activity.supportFragmentManager.fragments.last().requireView()
     }
 
     private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
@@ -92,9 +81,7 @@ class ArtistPageTest {
 
     @Test
     fun relatedArtistOpensItsPageAndAnArtistWithoutRelatedHidesTheList() {
-        val related = open("briterioexample://artists/101").find<RecyclerView>(R.id.relatedArtistsRecyclerView)
-        related.measure(0, 0); related.layout(0, 0, 1000, 1000)
-        related.getChildAt(0).performClick()
+        listRows(open("briterioexample://artists/101"), R.id.relatedArtistsRecyclerView)[0].performClick()
         assertEquals("artists/104", app.opened.last().let { it.host + it.path })
         assertEquals(View.GONE, open("briterioexample://artists/102").find<View>(R.id.headerRelated).visibility)
     }
