@@ -20,6 +20,7 @@ import com.briterio.base.view.CoreFragment
 import com.briterio.fullmap.model.provider.MapOptionsProvider
 import com.briterio.pois.model.provider.PoiDataProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -126,11 +127,14 @@ class FullmapTest {
         main.open(app.getModuleFeature("com.briterio.fullmap", IModule::class.java)!!.open(main, link, null)!!, link)
         idle()
         val root = main.window.decorView
+        tap(root, "The Tent")
 
         root.findViewById<View>(R.id.btnAddPin)!!.performClick()
         idle()
         tap(root, "My places")
         val pin = pois.listUserPoisForMap("1").single()
+        // the pin's panel replaces the POI's row
+        assertFalse(root.findViewById<View>(R.id.include_poiview)!!.isShown)
         assertEquals("My places", pin.name)
         // at the camera's centre: the map's bounds
         assertEquals(50.8505, pin.locationLatitude, 1e-6)
@@ -163,6 +167,8 @@ class FullmapTest {
         idle()
         assertTrue(pois.listUserPoisForMap("1").isEmpty())
         assertTrue("Our tent" !in texts(root))
+        tap(root, "The Tent")
+        assertEquals(listOf("The Tent", "Food court"), texts(root.findViewById(R.id.include_poiview)!!))
 
         // on another install the link stores the pin, once, and shows it
         val page = com.briterio.base.util.UriUtils.parseDeeplinkUri(shared, app)

@@ -130,10 +130,18 @@ class TicketsTest {
         val scanner = scan("EXF24-0002")
         waitFor { scanner.supportFragmentManager.fragments.isNotEmpty() }
         val dialog = (scanner.supportFragmentManager.fragments.single() as DialogFragment).dialog as AlertDialog
-        assertTrue("E-mail address used for the order" in shownTexts(dialog.window!!.decorView))
+        assertTrue(shownTexts(dialog.window!!.decorView).containsAll(
+            listOf("Please confirm the details that belong to this code.", "E-mail address used for the order")))
 
-        dialog.findViewById<EditText>(R.id.editInput)!!.setText("sam@example.org")
+        // a wrong answer asks again with the server's message
+        dialog.findViewById<EditText>(R.id.editInput)!!.setText("kim@example.org")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { scanner.supportFragmentManager.fragments.size == 2 }
+        val again = (scanner.supportFragmentManager.fragments.last() as DialogFragment).dialog as AlertDialog
+        assertTrue("These details do not match this code." in shownTexts(again.window!!.decorView))
+
+        again.findViewById<EditText>(R.id.editInput)!!.setText("sam@example.org")
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { tickets.getTickets().isNotEmpty() }
         assertEquals(listOf("sam@example.org"), tickets.getTickets().single().validationFields)
         detailOf(scanner)

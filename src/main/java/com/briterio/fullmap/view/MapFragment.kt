@@ -638,6 +638,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 			binding.includePoiview.btnFavorite.bind(info)
 			binding.poiContentContainer.visibility = VISIBLE
 			binding.includeUserPoiView.userPoiView.visibility = GONE
+			binding.includePoiview.root.visibility = VISIBLE
 
 			val poiContainer = binding.poiContainer
 			val currentHeight = dp2px(context, poiInfoHeight).toInt()
@@ -673,6 +674,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 
 		} ?: poi.userPoi?.let { userPoi ->
 			binding.includeUserPoiView.userPoiView.visibility = VISIBLE
+			binding.includePoiview.root.visibility = GONE
 			binding.includeUserPoiView.userPoiView.onDelete = {
 				presenter.deleteUserPoi(poi.userPoi!!)
 				Analytics.getAnalytics().trackUserPoiDeleted(poi.userPoi?.getName().toString(), poi.category?.id.toString())

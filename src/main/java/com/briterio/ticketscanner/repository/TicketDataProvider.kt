@@ -140,7 +140,7 @@ class TicketDataProvider : DataProvider() {
                         if (activity != null) {
                             Handler(Looper.getMainLooper()).post {
                                 ValidationInputDialogFragment().apply {
-                                    errorMessage = errorResponse.error_message
+                                    this.errorMessage = errorResponse.error_message
                                     this.validationFields = ArrayList(errorResponse.input)
                                     ticketCode = code
                                     type?.let {

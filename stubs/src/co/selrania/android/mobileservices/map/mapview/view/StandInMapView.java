@@ -1,3 +1,5 @@
+// STAND-IN for the map renderer on a host without Google services (as under Robolectric here): a
+// map renderer is not rebuilt; MSMapView shows this view there instead of Google's MapView.
 package co.selrania.android.mobileservices.map.mapview.view;
 
 import android.content.Context;
@@ -43,8 +45,7 @@ import co.selrania.android.mobileservices.map.mapview.compitability.polygonoptio
 import co.selrania.android.mobileservices.map.mapview.compitability.style.MSMapStyleOptions;
 
 /**
- * STAND-IN for the map renderer on a host without Google services (as under Robolectric here): a
- * map renderer is not rebuilt. This plain view draws the ground overlays and polygons it is given as
+ * This plain view draws the ground overlays and polygons it is given as
  * flat shapes, and each marker as a dot with its title (a child view), at their positions within
  * the camera (degrees scaled linearly, 256 dp per 360 degrees at zoom 0). A tap on a marker goes to
  * the marker click listener, a tap elsewhere to the map click listener with its position. Its
