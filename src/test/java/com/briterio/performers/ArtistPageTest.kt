@@ -69,6 +69,9 @@ class ArtistPageTest {
         assertTrue(shownTexts(rows(page)[0]).any { it.startsWith("Fri, 5 Jul 2024") })
         assertTrue(shownTexts(rows(page)[0]).contains("Main Stage"))
         assertEquals(View.VISIBLE, page.find<View>(R.id.webViewBiography).visibility)
+        // the page's toolbar starts clear on a background of its own: other brand_dark backgrounds stay opaque
+        assertEquals(0, page.find<View>(R.id.toolbar).background.alpha)
+        assertEquals(255, View(activity).apply { setBackgroundResource(R.color.brand_dark) }.background.alpha)
         val links = page.find<FlexboxLayout>(R.id.social_container)
         assertEquals(listOf("Website", "Spotify"), (0 until links.childCount).map { links.getChildAt(it).contentDescription })
 

@@ -82,6 +82,8 @@ class StagesScreenTest {
 
         assertEquals("Main Stage", screen.text(R.id.txtTitle))
         assertEquals("Room to spare", screen.text(R.id.txtCapacity))
+        // the toolbar starts clear on a background of its own: other brand_dark backgrounds stay opaque
+        assertEquals(255, View(screen).apply { setBackgroundResource(R.color.brand_dark) }.background.alpha)
         assertEquals("Open air", screen.requireViewById<ViewGroup>(R.id.tagsFlowLayout).getChildAt(0).text(R.id.txtTag))
         // after the edition: its performances by start time, two of four, and a way to the rest
         assertEquals("Played here", screen.text(R.id.headerTimingsTxt))

@@ -145,9 +145,9 @@ class CardDetailFragment : CoreFragment(R.layout.card_detail_fragment), NoveScro
 			// it, so the scroll listener must only be registered here.
 			if (binding.detailImg.visibility == View.VISIBLE) {
 
-				mActionBarBackgroundDrawable = binding.toolbar.background
-				// This mutates the toolbar's background drawable directly, starting it fully
-				// transparent over the image.
+				mActionBarBackgroundDrawable = binding.toolbar.background.mutate()
+				// The toolbar's own (mutated) background drawable starts fully transparent over
+				// the image; the other views with this colour keep theirs.
 				mActionBarBackgroundDrawable.alpha = 0
 
 				binding.container.setOnScrollChangedListener(this@CardDetailFragment)

@@ -162,7 +162,7 @@ class ArtistDetailFragment : CoreFragment(R.layout.performers_fragment_artist), 
     binding.headerBiography.visibility = if (binding.webViewBiography.visibility == View.VISIBLE)  View.VISIBLE else View.GONE
 
     // Toolbar background starts transparent
-    mActionBarBackgroundDrawable = binding.toolbar.background
+    mActionBarBackgroundDrawable = binding.toolbar.background.mutate()
     // The toolbar starts fully transparent; onScrollChanged assumes this matches the initial
     // mToolbarTransparent = true.
     mActionBarBackgroundDrawable!!.alpha = 0

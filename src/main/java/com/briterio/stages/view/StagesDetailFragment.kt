@@ -139,7 +139,7 @@ class StagesDetailFragment : CoreFragment(R.layout.stages_fragment_detail), Nove
                 // The toolbar background starts fully transparent so it can fade in over the
                 // header image. The scroll listener is attached just above, so the drawable is
                 // always set before onScrollChanged reads it.
-                mActionBarBackgroundDrawable = binding.toolbar.background
+                mActionBarBackgroundDrawable = binding.toolbar.background.mutate()
                 mActionBarBackgroundDrawable.alpha = 0
 
                 // Performances (limit to 2 max)
