@@ -84,6 +84,7 @@ class ProfileTest {
     fun withoutBookmarksMyEventShowsTheEmptyState() {
         val screen = open("briterioexample://favourites")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.emptyContainer)!!.visibility)
+        assertEquals("No favourites", shownTexts(screen.findViewById<View>(R.id.emptyContainer)!!)[0])
         assertEquals(View.GONE, screen.findViewById<View>(R.id.favorites)!!.visibility)
     }
 

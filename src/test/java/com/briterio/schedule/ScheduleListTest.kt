@@ -83,5 +83,6 @@ class ScheduleListTest {
         DatabaseStorage.get(app).getRepository(Performance::class.java).deleteAll()
         val screen = app.openScreen("com.briterio.schedule", "briterioexample://schedule#list")!!
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.emptyContainer)!!.visibility)
+        assertEquals("No performances to show", shownTexts(screen.findViewById<View>(R.id.emptyContainer)!!)[0])
     }
 }

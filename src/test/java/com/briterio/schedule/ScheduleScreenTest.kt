@@ -21,6 +21,7 @@ import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.performers.model.provider.StageDataProvider
 import com.briterio.schedule.util.ScheduleScale
 import com.briterio.schedule.view.PerformanceView
+import com.briterio.shownTexts
 import com.briterio.stagehosts.provider.StageHostDataProvider
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
@@ -141,6 +142,7 @@ class ScheduleScreenTest {
         val screen = api.app.openScreen("com.briterio.schedule", "briterioexample://schedule")!!
         screen.tapMenu(R.id.btn_bookmarks)
         assertEquals(View.VISIBLE, screen.requireViewById<View>(R.id.empty_container).visibility)
+        assertEquals("No performances to show", shownTexts(screen.requireViewById(R.id.empty_container))[0])
 
         providers.get(FavoritesDataProvider::class.java).setBookmarkedPerformance(1003, true)
         screen.tapMenu(R.id.btn_bookmarks)
