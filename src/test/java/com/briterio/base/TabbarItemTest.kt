@@ -2,16 +2,26 @@ package com.briterio.base
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
 import androidx.test.core.app.ApplicationProvider
+import com.briterio.StandInApi
 import com.briterio.TestCoreApp
+import com.briterio.base.model.provider.DataProviders
+import com.briterio.base.tabs.MainActivity
 import com.briterio.base.tabs.TabbarItem
 import com.briterio.base.tabs.more.TabbarItemComparator
 import com.briterio.edition.model.database.entity.EditionMenuItem
 import com.briterio.edition.model.database.entity.ItemLink
+import com.briterio.edition.model.provider.EditionDataProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -19,6 +29,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCoreApp::class)
 class TabbarItemTest {
+
+    @get:Rule
+    val api = StandInApi()
 
     private val app: TestCoreApp = ApplicationProvider.getApplicationContext()
 
@@ -64,5 +77,18 @@ class TabbarItemTest {
         ItemLink("unknown", internal_url = "briterioexample://feed").executeAction(app)
         assertNull(ItemLink("unknown").actionType)
         assertEquals(1, app.opened.size)
+    }
+
+    @Test
+    fun theScreenUnderTheTabBarGetsItsHeightAsBottomInset() {
+        DataProviders.from(app).get(EditionDataProvider::class.java).sync()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var bottom = -1
+        val screen = View(main)
+        ViewCompat.setOnApplyWindowInsetsListener(screen) { _, insets -> insets.also { bottom = it.systemWindowInsetBottom } }
+        main.findViewById<FrameLayout>(R.id.content)!!.addView(screen)
+        screen.requestApplyInsets()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(main.resources.getDimensionPixelSize(R.dimen.core_bottom_height), bottom)
     }
 }

@@ -20,6 +20,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
@@ -97,6 +98,8 @@ class MainActivity : CoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The screens pad themselves by the insets below, which a window that fits the system bars consumes first
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.core_activity_main)
         onBackPressedDispatcher.addCallback(onBackPressedCallback)
         // Set item colors and background
