@@ -20,15 +20,18 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AbsSpinner;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.briterio.base.model.api.Api;
 import com.briterio.regions.model.receiver.GeoRegionReceiver;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -42,7 +45,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +56,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,8 +77,8 @@ import org.robolectric.shadows.ShadowDialog;
  * looper, follows each activity that gets started, and for each screen saves a PNG and prints its visible
  * texts. At the end it selects a tab of the screen's bottom bar (-Dapp.tab, the last one by default:
  * "More" when the bar overflows; after a deep link only when -Dapp.tab is given) and shows that screen too. Then it runs the user's steps of -Dapp.steps
- * (separated by '|': tap:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, alarms,
- * geofence:&lt;enter|exit&gt;:&lt;region id&gt;, push:&lt;key&gt;=&lt;value&gt;,...), and shows
+ * (separated by '|': tap:&lt;text&gt;[#n], swipe:&lt;text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, home, wait:&lt;seconds&gt;,
+ * alarms, geofence:&lt;enter|exit&gt;:&lt;region id&gt;, push:&lt;key&gt;=&lt;value&gt;,...), and shows
  * the screen, its dialog and the app's new notifications after each. Not part of the test run:
  * `mvn test -Dtest=AppRunner` (see README).
  */
@@ -89,6 +96,23 @@ public class AppRunner {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // The device plays any stream the app gives it: three minutes, ready after half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
+        // A phone with gesture navigation: its bar at the bottom insets the windows (Robolectric's
+        // SystemUi, not public yet, has none unless asked)
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Field gestures = systemUi.getField("GESTURAL_NAVIGATION");
+        Method behaviour = systemUi.getMethod("setNavigationBarBehavior", gestures.getType());
+        Method display = systemUi.getMethod("systemUiForDefaultDisplay");
+        for (AccessibleObject member : new AccessibleObject[] {gestures, behaviour, display}) {
+            member.setAccessible(true);
+        }
+        behaviour.invoke(display.invoke(null), gestures.get(null));
+        // The festival's hosts that the code names itself (the user profile's function API) are the
+        // stand-in too, as the app's API address is
+        Uri standIn = Uri.parse(app.getString(R.string.api_url_v6));
+        Field client = Api.class.getDeclaredField("sOkHttpClient");
+        client.setAccessible(true);
+        client.set(null, Api.getOkHttpClient(app).newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").host(standIn.getHost()).port(standIn.getPort()).build()).build())).build());
         String link = System.getProperty("app.link", "");
         Intent intent;
         if (link.isEmpty()) {
@@ -99,7 +123,7 @@ public class AppRunner {
         }
         dir.mkdirs();
         long seconds = Long.getLong("app.seconds", 15);
-        controllers.add(start(intent));
+        open(intent);
         show();
         runFor(seconds);
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +155,8 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Set<Notification> printed = new HashSet<>();
     private int screen;
+    /** After `home`: the app's activities are all stopped, until a link or the launcher brings it back. */
+    private boolean home;
 
     private Activity current() {
         return controllers.get(controllers.size() - 1).get();
@@ -181,20 +207,52 @@ public class AppRunner {
                 next.setComponent(next.resolveActivity(app.getPackageManager()));
             }
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                controllers.add(start(next));
+                open(next);
             } else {
                 System.out.println("   started outside the app: " + next);
             }
         }
         for (int i = controllers.size() - 1; i >= 0 && controllers.size() > 1; i--) {
             if (controllers.get(i).get().isFinishing()) {
-                controllers.remove(i).pause().stop().destroy();
-                if (i == controllers.size()) {
-                    controllers.get(i - 1).resume();
+                ActivityController<? extends Activity> done = controllers.remove(i);
+                // The one below comes back before the finished one stops, as on Android
+                if (i == controllers.size() && !home) {
+                    done.pause();
+                    bringBack(controllers.get(i - 1));
+                    done.stop();
                 }
+                done.destroy();
             }
         }
         return current() != before;
+    }
+
+    /**
+     * Starts the activity over the current one as Android does: the one below is paused, the new one
+     * starts and shows, then the one below stops and its window is hidden.
+     */
+    private void open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> below = controllers.isEmpty() || home ? null : controllers.get(controllers.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        controllers.add(start(intent));
+        if (below != null) {
+            stop(below);
+        }
+        home = false;
+    }
+
+    private static void stop(ActivityController<? extends Activity> controller) {
+        controller.stop();
+        controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stopped activity is shown again: restarted, started, its window visible, resumed. */
+    private static void bringBack(ActivityController<? extends Activity> controller) {
+        controller.restart().visible().resume().topActivityResumed(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -203,22 +261,41 @@ public class AppRunner {
         String value = step.substring(name.length() + (step.contains(":") ? 1 : 0));
         Dialog dialog = shownDialog();
         switch (name) {
-            case "tap": {
-                // A shown dropdown (a spinner's list) first, then the newest dialog, then the activity
+            case "tap":
+            case "swipe": {
+                // <text>#<n>: the n-th match. A shown dropdown (a spinner's list) first, then the newest
+                // dialog, then the activity.
+                Matcher nth = Pattern.compile("(.*)#(\\d+)").matcher(value);
+                String text = nth.matches() ? nth.group(1) : value;
+                int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+                List<View> found = new ArrayList<>();
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                View view = popup != null && popup.isShowing() ? find(popup.getContentView(), value) : null;
-                if (view == null && dialog != null) {
-                    view = find(dialog.getWindow().getDecorView(), value);
+                if (popup != null && popup.isShowing()) {
+                    find(popup.getContentView(), text, found);
                 }
-                if (view == null) {
-                    view = find(current().getWindow().getDecorView(), value);
+                if (dialog != null) {
+                    find(dialog.getWindow().getDecorView(), text, found);
                 }
-                if (view == null) {
+                find(current().getWindow().getDecorView(), text, found);
+                if (found.size() < n || n < 1) {
                     fail(step);
                 }
-                tap(view);
+                if (name.equals("tap")) {
+                    tap(found.get(n - 1));
+                } else {
+                    swipe(found.get(n - 1));
+                }
                 break;
             }
+            case "home":
+                // The home button: the shown activity pauses and stops (those below are stopped), so
+                // the app leaves the foreground
+                if (!home) {
+                    controllers.get(controllers.size() - 1).pause();
+                    stop(controllers.get(controllers.size() - 1));
+                    home = true;
+                }
+                break;
             case "type": {
                 String id = value.substring(0, value.indexOf('='));
                 View view = dialog != null ? findEditText(dialog.getWindow().getDecorView(), id) : null;
@@ -262,11 +339,19 @@ public class AppRunner {
                 break;
             }
             case "link": {
+                // No link: the launcher's icon, which brings the app back as it was left
+                if (value.trim().isEmpty()) {
+                    if (home) {
+                        bringBack(controllers.get(controllers.size() - 1));
+                        home = false;
+                    }
+                    break;
+                }
                 // A link as the browser hands it back: the activity that takes it opens it
                 Application app = RuntimeEnvironment.getApplication();
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(value.trim())).setPackage(app.getPackageName());
                 view.setComponent(view.resolveActivity(app.getPackageManager()));
-                controllers.add(start(view));
+                open(view);
                 break;
             }
             case "alarms": {
@@ -313,7 +398,9 @@ public class AppRunner {
                     shadowOf(current().getApplication()).grantPermissions(request.requestedPermissions);
                     current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
                 }
-                View view = find(current().getWindow().getDecorView(), "zxing_barcode_surface");
+                List<View> surface = new ArrayList<>();
+                find(current().getWindow().getDecorView(), "zxing_barcode_surface", surface);
+                View view = surface.isEmpty() ? null : surface.get(0);
                 Field callback = BarcodeView.class.getDeclaredField("callback");
                 callback.setAccessible(true);
                 if (view == null || callback.get(view) == null) {
@@ -360,25 +447,20 @@ public class AppRunner {
         return null;
     }
 
-    /** The first shown view whose text, content description or id name is that text. */
-    private static View find(View view, String text) {
+    /** Adds the shown views whose text, content description or id name is that text, in order. */
+    private static void find(View view, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if ((view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
                 || text.equals(String.valueOf(view.getContentDescription())) || text.equals(idName(view))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     private static View findEditText(View view, String id) {
@@ -405,25 +487,46 @@ public class AppRunner {
         }
     }
 
-    /** Taps the view, or its nearest clickable parent (a list row) when it isn't clickable itself. */
+    /** Taps the view as a finger does: down and up at its centre, through its window. */
     private static void tap(View view) {
-        View target = view;
-        while (!target.isClickable()) {
-            ViewParent parent = target.getParent();
-            // A spinner's shown item is tapped through the spinner itself, which opens its dropdown
-            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (!(parent instanceof View)) {
-                target = view;
-                break;
-            }
-            target = (View) parent;
+        float[] centre = centre(view);
+        touch(view.getRootView(), centre[0], centre[0], centre[1], 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Swipes from left to right across the view's row (the list's child that holds it, else the view). */
+    private static void swipe(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
         }
-        target.performClick();
+        row = row.getParent() instanceof View ? row : view;
+        float left = centre(row)[0] - row.getWidth() * 0.4f;
+        touch(view.getRootView(), left, left + row.getWidth() * 0.8f, centre(view)[1], 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The view's centre in its window's root view. */
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().getLocationInWindow(origin);
+        return new float[] {at[0] - origin[0] + view.getWidth() / 2f, at[1] - origin[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger on the touch screen: down at (fromX, y), moves to toX in that many steps, up, a frame apart. */
+    private static void touch(View root, float fromX, float toX, float y, int moves) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= moves ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    fromX + (toX - fromX) * Math.min(i, moves) / Math.max(moves, 1), y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static BottomNavigationView findBar(View view) {
