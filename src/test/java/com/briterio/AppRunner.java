@@ -145,7 +145,8 @@ public class AppRunner {
             }
             System.out.println("== step " + step);
             step(step.trim());
-            shadowOf(Looper.getMainLooper()).idle();
+            // The screen as the user sees it a moment later: images that fade in (Picasso) have come in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             follow();
             show();
         }
