@@ -292,8 +292,9 @@ public class AppRunner {
                 // The home button: the shown activity pauses and stops (those below are stopped), so
                 // the app leaves the foreground
                 if (!home) {
-                    controllers.get(controllers.size() - 1).pause();
-                    stop(controllers.get(controllers.size() - 1));
+                    ActivityController<? extends Activity> shown = controllers.get(controllers.size() - 1);
+                    shown.pause();
+                    stop(shown);
                     home = true;
                 }
                 break;
