@@ -96,16 +96,17 @@ public class AppRunner {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // The device plays any stream the app gives it: three minutes, ready after half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
-        // A phone with gesture navigation: its bar at the bottom insets the windows (Robolectric's
-        // SystemUi, not public yet, has none unless asked)
+        // A phone with a status bar at the top and gesture navigation: its bars inset the windows
+        // (Robolectric's SystemUi, not public yet, has none unless asked)
         Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Field statusBar = systemUi.getField("STANDARD_STATUS_BAR");
         Field gestures = systemUi.getField("GESTURAL_NAVIGATION");
-        Method behaviour = systemUi.getMethod("setNavigationBarBehavior", gestures.getType());
+        Method behaviour = systemUi.getMethod("setBehavior", statusBar.getType(), gestures.getType());
         Method display = systemUi.getMethod("systemUiForDefaultDisplay");
-        for (AccessibleObject member : new AccessibleObject[] {gestures, behaviour, display}) {
+        for (AccessibleObject member : new AccessibleObject[] {statusBar, gestures, behaviour, display}) {
             member.setAccessible(true);
         }
-        behaviour.invoke(display.invoke(null), gestures.get(null));
+        behaviour.invoke(display.invoke(null), statusBar.get(null), gestures.get(null));
         // The festival's hosts that the code names itself (the user profile's function API) are the
         // stand-in too, as the app's API address is
         Uri standIn = Uri.parse(app.getString(R.string.api_url_v6));

@@ -7,6 +7,9 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.DialogFragment
 import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService
@@ -18,6 +21,9 @@ import com.briterio.waitFor
 import com.briterio.base.IModule
 import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.base.model.provider.DataProviders
+import com.briterio.base.tabs.MainActivity
+import com.briterio.base.view.CoreFragment
+import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.wallet.repository.CashlessDataProvider
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
@@ -120,6 +126,28 @@ class WalletTest {
         answer(activity, "Doe")
         waitFor { wallets.getCashlesss().isNotEmpty() }
         assertEquals(listOf("Doe"), wallets.getCashlesss().single().validationFields)
+    }
+
+    @Test
+    fun detailInTheAppKeepsItsToolbarBelowTheStatusBarAndItsButtonsAboveTheBottomBar() {
+        wallets.addPaymentWallet(null, "CASH-0501") { _, _, _ -> }
+        waitFor { wallets.getCashless("W-501") != null }
+        DataProviders.from(app).get(EditionDataProvider::class.java).sync()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val link = Uri.parse("briterioexample://wallets/W-501")
+        val detail = module.open(main, link, null) as CoreFragment
+        main.open(detail, link)
+        shadowOf(Looper.getMainLooper()).idle()
+        // a phone's status bar and gesture navigation bar
+        ViewCompat.dispatchApplyWindowInsets(main.requireViewById(R.id.root), WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 48, 0, 0))
+            .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 32)).build())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        assertTrue(top(detail.requireView().requireViewById(R.id.toolbar)) >= 48)
+        val delete = detail.requireView().requireViewById<View>(R.id.btnDelete)
+        assertTrue(top(delete) + delete.height <= top(main.requireViewById(R.id.bottomNavigationView)))
     }
 
     @Test
