@@ -2,6 +2,7 @@ package com.briterio.explore
 
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -68,6 +69,15 @@ class ExploreTest {
 
     private fun row(fragment: CoreFragment, index: Int) = (pager(fragment).getChildAt(0) as RecyclerView).getChildAt(index)
 
+    /** A finger's tap at the view's centre, through its window, so what lies on top there gets it. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        idle()
+    }
+
     @Test
     fun categoriesAreTabsOfTheirPoisAndARowOpensItsPoiOnTheMap() {
         sync()
@@ -93,8 +103,9 @@ class ExploreTest {
     fun bookmarkedPoisShowInTheWidgetGroupedByCategory() {
         sync()
         val explore = open("com.briterio.explore", "briterioexample://locations")
-        row(explore, 1).find<View>(R.id.btn_favorite).performClick()
-        idle()
+        // after its tutorial, which takes every touch until done
+        repeat(4) { explore.find<View>(R.id.btnTutorialNext).performClick() }
+        touch(row(explore, 1).find(R.id.btn_favorite))
         val favorites = DataProviders.from(app).get(FavoritesDataProvider::class.java)
         assertTrue(favorites.isBookmarkedPoi(202))
         favorites.setFavoritedPoi(203, true)
