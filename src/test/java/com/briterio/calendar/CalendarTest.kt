@@ -68,7 +68,7 @@ class CalendarTest {
     fun aDayWithoutCalendarPerformancesShowsTheEmptyState() {
         DatabaseStorage.get(app).getRepository(Performance::class.java).deleteAll()
         val day = day(open("briterioexample://calendar"))
-        assertEquals(View.VISIBLE, day.findViewById<View>(R.id.empty_container)!!.visibility)
+        assertEquals(listOf("No performances to show", "Nothing on this day matches."), shownTexts(day.findViewById(R.id.empty_container)!!))
         assertEquals(View.GONE, day.findViewById<View>(R.id.lineup_view)!!.visibility)
     }
 }
