@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCoreApp::class)
@@ -108,7 +109,7 @@ class AlbumsScreenTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (image.scaleType != ImageView.ScaleType.MATRIX && !activity.isFinishing && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            shadowOf(getMainLooper()).idle()
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         assertFalse(activity.isFinishing)
         return image

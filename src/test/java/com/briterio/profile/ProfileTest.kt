@@ -1,6 +1,8 @@
 package com.briterio.profile
 
 import android.app.LocaleManager
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.LocaleList
 import android.provider.Settings
 import android.view.View
@@ -16,6 +18,7 @@ import com.briterio.base.Modules
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.base.view.CoreActivity
 import com.briterio.identityprovider.IdentityProviderManager
+import com.briterio.identityproviders.view.ProfileIntakeActivity
 import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.shownTexts
 import com.briterio.toa.TranslationsOverAirService
@@ -27,6 +30,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -94,6 +98,9 @@ class ProfileTest {
         // sections in the order of their rows: core's language and the permissions (9-12), the toggles (100), privacy (500)
         assertEquals(listOf("System settings", "Social", "Privacy"), texts.filter { it in listOf("System settings", "Social", "Privacy") })
         assertTrue(texts.containsAll(listOf("Settings", "Create a profile", "EN", "Spotify", "Connect Spotify for music tips.", "1.2.0 (abc1234)")))
+        // its Edit profile screen shows the intake's form, light text, on the intake card's dark ground
+        val ground = Robolectric.buildActivity(ProfileIntakeActivity::class.java).setup().get().requireViewById<View>(R.id.container).background
+        assertTrue(Color.luminance((ground as GradientDrawable).color!!.defaultColor) < 0.2f)
     }
 
     @Test

@@ -10,10 +10,13 @@ import android.icu.text.SimpleDateFormat
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.marginTop
+import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 
 import co.selrania.android.application.util.ScreenUtils
@@ -55,12 +58,15 @@ class CardDetailFragment : CoreFragment(R.layout.card_detail_fragment), NoveScro
 		binding = CardDetailFragmentBinding.bind(view)
 		val context = view.context
 
+		val titleGroupMarginTop = binding.titleGroup.marginTop
 		Insetter.setOnApplyInsetsListener(view, OnApplyInsetsListener { _, insets, initialState ->
 
 			binding.toolbar.updatePadding(top = insets.systemWindowInsetTop)
 			// The bottom inset is added to the container's original padding. The toolbar top
 			// padding replaces its padding entirely.
 			binding.container.updatePadding(bottom = insets.systemWindowInsetBottom + initialState.paddings.bottom)
+			// The title group is kept below the toolbar, which grows by the status bar inset above.
+			binding.titleGroup.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = titleGroupMarginTop + insets.systemWindowInsetTop }
 		})
 
 		arguments?.getString("id")?.run {
