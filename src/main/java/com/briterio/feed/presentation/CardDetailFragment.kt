@@ -10,18 +10,17 @@ import android.icu.text.SimpleDateFormat
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ScrollView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.marginTop
-import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 
 import co.selrania.android.application.util.ScreenUtils
 import co.selrania.android.orm.type.ISO8601Date
 import co.selrania.android.ui.util.afterLayout
+import co.selrania.android.ui.util.setMargin
 import co.selrania.android.ui.widget.NoveScrollView
 
 import com.briterio.base.model.provider.DataProviders
@@ -66,7 +65,7 @@ class CardDetailFragment : CoreFragment(R.layout.card_detail_fragment), NoveScro
 			// padding replaces its padding entirely.
 			binding.container.updatePadding(bottom = insets.systemWindowInsetBottom + initialState.paddings.bottom)
 			// The title group is kept below the toolbar, which grows by the status bar inset above.
-			binding.titleGroup.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = titleGroupMarginTop + insets.systemWindowInsetTop }
+			binding.titleGroup.setMargin(top = titleGroupMarginTop + insets.systemWindowInsetTop)
 		})
 
 		arguments?.getString("id")?.run {
