@@ -26,13 +26,16 @@ class TranslationsOverAirServiceTest {
         // Built on the stand-in's client, not on one made before it started.
         TranslationsOverAirService::class.java.getDeclaredField("api").apply { isAccessible = true }
             .set(TranslationsOverAirService, null)
-        Restring.setLocale(Locale.ENGLISH)
+        Restring.setLocale(Locale("nl"))
 
         TranslationsOverAirService.refresh()
 
+        // The supported locales ("en, nl") are fetched one after the other: the test ends when the last is in.
         val deadline = System.currentTimeMillis() + 10_000
         while (Restring.getText(app.resources, R.string.more_title) == null && System.currentTimeMillis() < deadline)
             Thread.sleep(50)
+        assertEquals("Meer", Restring.getText(app.resources, R.string.more_title).toString())
+        Restring.setLocale(Locale.ENGLISH)
         assertEquals("More", Restring.getText(app.resources, R.string.more_title).toString())
     }
 }
