@@ -8,6 +8,7 @@ import co.selrania.android.serviceprovider.core.logging.LoggingService
 import com.briterio.base.model.api.Api
 import com.briterio.base.model.database.DatabaseStorage
 import com.sun.net.httpserver.HttpServer
+import dev.b3nedikt.restring.Restring
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
 import java.nio.file.Path
@@ -40,6 +41,8 @@ class StandInApi(private val data: Path = Paths.get("stubs/data")) : ExternalRes
         })
         // DatabaseStorage keeps the databases of earlier tests open: each test starts from a database of its own
         (DatabaseStorage::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Restring keeps the translations put in earlier tests: each test starts without any
+        (Restring::class.java.getDeclaredField("strings").apply { isAccessible = true }.get(Restring) as MutableMap<*, *>).clear()
         server = FestivalApiStandIn.start(0, data)
         app.testApiUrl = "http://${server.address.hostString}:${server.address.port}/v6/"
         setApiStatic("sRestAdapter", null)
