@@ -79,7 +79,7 @@ class FacebookConnectTest {
     private fun logIn(facebookToken: String, facebookUid: String) {
         startWithConsent()
         val activity = Robolectric.buildActivity(FacebookLoginActivity::class.java).setup().get()
-        // the switch's start of this screen is listed too: wait for the SDK's login, which carries its request
+        // the settings switch's start of this screen may be listed too: wait for the SDK's login, which carries its request
         waitFor { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.hasExtra(LoginFragment.REQUEST_KEY) == true }
         val login = shadowOf(activity).nextStartedActivityForResult
         val request = login.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
