@@ -424,6 +424,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 	}
 
 	override fun onDestroyView() {
+		binding.mapFragment.onDestroy()
 		super.onDestroyView()
 
 		// The presenter is detached and the map dropped with the view, so later presenter calls

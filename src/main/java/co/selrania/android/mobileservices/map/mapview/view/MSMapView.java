@@ -67,4 +67,10 @@ public class MSMapView extends FrameLayout {
             mGmsView.onStop();
         }
     }
+
+    public void onDestroy() {
+        if (mGmsView != null) {
+            mGmsView.onDestroy();
+        }
+    }
 }
