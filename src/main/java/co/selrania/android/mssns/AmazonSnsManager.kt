@@ -95,10 +95,9 @@ class AmazonSnsManager private constructor(
     override fun onTokenChanged(token: String?) {
         if (token.isNullOrEmpty() || token == getToken(context)) return
 
-        prefs.edit().putString(KEY_TOKEN, token).apply()
-
         val endpointArn = platformEndpointArn
         if (endpointArn == null) {
+            prefs.edit().putString(KEY_TOKEN, token).apply()
             registerEndpoint()
             return
         }
@@ -107,6 +106,7 @@ class AmazonSnsManager private constructor(
             snsClient.setEndpointAttributes(SetEndpointAttributesRequest()
                     .withEndpointArn(endpointArn)
                     .withAttributes(mapOf("Token" to token, "Enabled" to "true", "CustomUserData" to customUserData())))
+            prefs.edit().putString(KEY_TOKEN, token).apply()
         } catch (e: Exception) {
             log(e)
         }
