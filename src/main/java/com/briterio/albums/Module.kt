@@ -18,9 +18,9 @@ class Module : IModule {
         if ("albums" == uri.host) {
             val segments = uri.pathSegments
             if (segments.isNotEmpty()) {
-                // The first path segment must be a base-10 integer, otherwise toInt throws
-                // NumberFormatException.
-                val albumId = segments[0].toInt(10) // read the ID
+                // The first path segment must be a base-10 integer, otherwise the default handler
+                // is used.
+                val albumId = segments[0].toIntOrNull(10) ?: return super.open(context, uri, options) // read the ID
                 val f = AlbumDetailFragment()
                 val args = Bundle()
                 args.putInt("albumId", albumId)
@@ -52,7 +52,7 @@ class Module : IModule {
                 return f
             }
         }
-        // Reached only when the host is not "albums".
+        // Reached when the host is not "albums".
         return super.open(context, uri, options)
     }
 }
