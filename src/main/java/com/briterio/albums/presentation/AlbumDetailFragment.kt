@@ -87,6 +87,7 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
         // The toolbar stops consuming insets itself so the listener below can pad it by the top
         // inset.
         toolbar?.fitsSystemWindows = false
+        val listInitialBottomPadding = listview!!.paddingBottom
         Insetter.setOnApplyInsetsListener(view) { _, newInsets, _ ->
             toolbar?.setPadding(
                 toolbar!!.paddingLeft,
@@ -94,13 +95,12 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
                 toolbar!!.paddingRight,
                 toolbar!!.paddingBottom
             )
-            // The bottom inset is added to the current padding on every inset pass, so repeated
-            // dispatches keep growing the bottom padding.
+            // The bottom inset is added to the list's original bottom padding on every inset pass.
             listview!!.setPadding(
                 listview!!.paddingLeft,
                 listview!!.paddingTop,
                 listview!!.paddingRight,
-                newInsets.systemWindowInsetBottom + listview!!.paddingBottom
+                newInsets.systemWindowInsetBottom + listInitialBottomPadding
             )
         }
     }
