@@ -50,6 +50,7 @@ class AlbumOverviewFragment : CoreFragment(R.layout.albums_fragment) {
         // The toolbar stops consuming insets itself; the listener pads it by the top inset
         // instead.
         toolbar?.fitsSystemWindows = false
+        val initialListPaddingBottom = listview!!.paddingBottom
         Insetter.setOnApplyInsetsListener(view) { _, newInsets, _ ->
             toolbar?.setPadding(
                 toolbar!!.paddingLeft,
@@ -57,13 +58,12 @@ class AlbumOverviewFragment : CoreFragment(R.layout.albums_fragment) {
                 toolbar!!.paddingRight,
                 toolbar!!.paddingBottom
             )
-            // The bottom inset is added to the current padding on each dispatch, so repeated
-            // passes accumulate.
+            // The bottom inset is added to the padding the list had before any dispatch.
             listview!!.setPadding(
                 listview!!.paddingLeft,
                 listview!!.paddingTop,
                 listview!!.paddingRight,
-                newInsets.systemWindowInsetBottom + listview!!.paddingBottom
+                newInsets.systemWindowInsetBottom + initialListPaddingBottom
             )
         }
 
