@@ -42,7 +42,7 @@ class AlbumItemListItem : FrameLayout, IBindableView<AlbumItem> {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        setOnClickListener { this.performClick() }
+        isClickable = true
     }
 
     override fun bind(model: AlbumItem) {
@@ -52,16 +52,21 @@ class AlbumItemListItem : FrameLayout, IBindableView<AlbumItem> {
         // The image is requested at half the screen width, e.g. 540 px on a 1080 px screen,
         // matching a two-column cell.
         val image = model.imageSet?.getUrl(context, ScreenUtils.getWidthPx(context) / 2)
-        // With no image URL the thumbnail keeps whatever a previous bind loaded.
+        // With no image URL the thumbnail is cleared of whatever a previous bind loaded.
         if (image != null) {
             Picasso.get().load(image).into(findViewById<NoveImageView>(R.id.itemThumbnail))
+        } else {
+            val thumbnail = findViewById<NoveImageView>(R.id.itemThumbnail)
+            Picasso.get().cancelRequest(thumbnail)
+            thumbnail.setImageDrawable(null)
         }
 
         findViewById<TextView>(R.id.itemTitle)?.text = model.title
-        // A null or empty description hides the description view; it is never made visible again
-        // here, so a recycled view stays hidden.
+        // A null or empty description hides the description view; a non-empty one makes it
+        // visible again.
         if (model.description?.length ?: 0 > 0) {
             findViewById<TextView>(R.id.itemDescription)?.text = model.description
+            findViewById<TextView>(R.id.itemDescription)?.visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.itemDescription)?.visibility = View.GONE
         }
