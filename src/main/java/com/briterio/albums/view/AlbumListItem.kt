@@ -45,7 +45,7 @@ class AlbumListItem : FrameLayout, IBindableView<Album> {
         titleTextView = findViewById(R.id.albumTitle)
         descriptionTextView = findViewById(R.id.albumDescription)
 
-        setOnClickListener { this.performClick() }
+        isClickable = true
     }
 
     override fun bind(model: Album) {
@@ -56,6 +56,11 @@ class AlbumListItem : FrameLayout, IBindableView<Album> {
         val image = model.image?.getUrl(context, ScreenUtils.getWidthPx(context) / 2)
         if (image != null) {
             Picasso.get().load(image).into(imgView)
+        } else {
+            imgView?.let {
+                Picasso.get().cancelRequest(it)
+                it.setImageDrawable(null)
+            }
         }
 
         titleTextView?.text = model.name
