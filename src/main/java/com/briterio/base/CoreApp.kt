@@ -760,7 +760,7 @@ abstract class CoreApp : Application(), PnsListener {
 
             fallback = (0 until preferredLocales.size())
                 .map { preferredLocales[it] }
-                .find { supportedLanguages.contains(it.language) }
+                .find { supportedLanguages.contains(getISO639code(it)) }
         } else {
             val systemLocales = Resources.getSystem().configuration.locales
             var i = 0
