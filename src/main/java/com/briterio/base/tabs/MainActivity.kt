@@ -443,7 +443,8 @@ class MainActivity : CoreActivity() {
         // The && binds tighter than ||, so a MoreFragment is always a top level page, even when
         // newTabIndex is -1.
         val isNotSubPage = newTabIndex != -1 &&
-                (newTabIndex < (findViewById<BottomNavigationView>(R.id.bottomNavigationView).maxItemCount - 1)) ||
+                (newTabIndex < (findViewById<BottomNavigationView>(R.id.bottomNavigationView).maxItemCount - 1) ||
+                        listItems?.size == findViewById<BottomNavigationView>(R.id.bottomNavigationView).maxItemCount) ||
                 fragment is MoreFragment
 
         // A top level tab switch starts a fresh stack, so back from the new tab never returns into
