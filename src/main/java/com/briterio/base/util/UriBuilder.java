@@ -65,11 +65,11 @@ public class UriBuilder
 		if (mParams != null)
 		{
 			int i = 0;
-			// Keys and values are joined without URL encoding, in HashMap order.
+			// Keys and values are URL encoded and joined in HashMap order.
 			for (Map.Entry<String, String> pair : mParams.entrySet())
 			{
 				parameters += i++ == 0 ? "?" : "&";
-				parameters += pair.getKey() + "=" + pair.getValue();
+				parameters += Uri.encode(pair.getKey()) + "=" + Uri.encode(pair.getValue());
 			}
 		}
 		else
