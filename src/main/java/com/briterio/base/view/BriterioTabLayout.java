@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class BriterioTabLayout extends TabLayout
 					textView.setTypeface(mTypeface, Typeface.NORMAL);
 
 				if (mTextSize > 0)
-					textView.setTextSize(mTextSize);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			}
 		}
 	}
@@ -192,7 +193,7 @@ public class BriterioTabLayout extends TabLayout
 
 			if (mTextSize > 0)
 			{
-				textView.setTextSize(mTextSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			}
 		}
 	}
