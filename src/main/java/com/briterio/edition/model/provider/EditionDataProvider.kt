@@ -230,11 +230,13 @@ class EditionDataProvider : DBDataProvider() {
         }
 
         // If url and filename didn't change, don't download it again
-        if (file.exists() && edition.static_map_image != null && TextUtils.equals(edition.static_map_image!!.getUrl(ScreenUtils.getWidthPx(context)), url)) return
+        val mapUrlKey = "basic_map_url_" + edition.route_identifier
+        if (file.exists() && TextUtils.equals(prefs.getString(mapUrlKey, null), url)) return
 
         object : AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg params: Void): Void? {
                 if (StorageUtils.download(url, file)) {
+                    prefs.edit().putString(mapUrlKey, url).apply()
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(MAP_ACTION))
                 }
                 return null
