@@ -84,7 +84,7 @@ class EditionStore @JvmOverloads constructor(private val context: Context, stora
             return false;
         }
 
-        val default = editionData?.children?.firstOrNull { it.is_default_child == true }
+        val default = activeChildren.firstOrNull { it.is_default_child == true }
         if (default != null) {
             selectedEditionId = default.route_identifier
             DatabaseStorage.select(selectedEdition!!, CoreApp.from(context).currentLocale)
