@@ -150,13 +150,14 @@ class EmergencyButtonFragment : CoreFragment(R.layout.emergencybutton_fragment) 
 
         binding.loaderGroup.isVisible = true
         DataProviders.from(requireContext()).get(EmergencyDataProvider::class.java).sendEmergency(validationCode, trackerId) { success, result ->
+            if (context == null) return@sendEmergency
             binding.loaderGroup.isVisible = false
             val data = result?.data
             if (success && data != null) {
                 // options is read by position: the first entry becomes the negative button and the
-                // second the positive one; get throws if the list holds fewer than two entries.
-                val btnNegative = data.options?.get(0)
-                val btnPositive = data.options?.get(1)
+                // second the positive one; a missing entry leaves its button out.
+                val btnNegative = data.options?.getOrNull(0)
+                val btnPositive = data.options?.getOrNull(1)
                 val dialogBuilder = AlertDialog.Builder(
                     requireContext(),
                     R.style.Theme_AppCompat_Dialog
