@@ -126,7 +126,7 @@ class FavoritePoisView : RecyclerView, ItemClickListener {
                 categorySections.add(category)
 
                 // Get category
-                currentCategory = mPoiDataProvider!!.findCategoryById(poi.category_id!!)
+                currentCategory = poi.category_id?.let { mPoiDataProvider!!.findCategoryById(it) }
                 poisPerCategory = ArrayList<Poi>()
             }
 
