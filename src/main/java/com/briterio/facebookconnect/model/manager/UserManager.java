@@ -353,10 +353,17 @@ public class UserManager extends DBDataProvider {
                             // Save the user
                             token.save(getPrefs());
 
+                            UserPreferences.setFacebookLoggedIn(getContext(), true);
+                            UserPreferences.setFacebookFirstname(getContext(), facebookUser.firstname);
+                            UserPreferences.setFacebookLastname(getContext(), facebookUser.lastname);
+
                             if (loginCallback != null) {
                                 loginCallback.onBusy(false);
                                 loginCallback.onComplete();
                             }
+
+                            // Sync the friends
+                            syncFriendsAsync();
                         }
                     }, new Action1<Throwable>() {
                         @Override
