@@ -69,8 +69,8 @@ class CarouselCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
         }
 
         // A missing count means 1, which also keeps the division above away from zero. An explicit
-        // 0 would still divide by zero.
-        val itemsVisibleOnScreen = card.itemsVisibleOnScreen ?: 1
+        // 0 is treated the same way.
+        val itemsVisibleOnScreen = card.itemsVisibleOnScreen?.takeIf { it != 0 } ?: 1
         val marginPx = ScreenUtils.dp2px(context, 4f).toInt()
         // When there are more items than fit on screen, extra space is reserved so the next item
         // peeks in.
