@@ -25,6 +25,10 @@ class GoodbyeCardViewHolder
 (itemView: View) : CardViewHolder(itemView), View.OnClickListener {
 
     private val binding = FeedCardGoodbyeBinding.bind(itemView)
+
+    init {
+        itemView.setOnClickListener(this)
+    }
     
     override fun onBind(card: Card) {
         // Inside this lambda, height is the content view's measured height, applied to the
