@@ -99,10 +99,13 @@ open class InfoCardViewHolder : CardViewHolder, View.OnClickListener {
                 Color.WHITE
             )
 
-            // body_color is parsed here with no try/catch, unlike the body text color below, so an
-            // unparseable value throws out of onBind.
-            if (!android.text.TextUtils.isEmpty(card.body_color)) {
-                color = Color.parseColor(card.body_color)
+            // An unparseable body_color keeps the default link color and the style separator
+            // background, like the body text color below.
+            val bodyColor = if (!android.text.TextUtils.isEmpty(card.body_color)) {
+                try { Color.parseColor(card.body_color) } catch (ex: Exception) { null }
+            } else null
+            if (bodyColor != null) {
+                color = bodyColor
                 separatorMoreInfo?.setBackgroundColor(color)
             } else {
                 separatorMoreInfo?.setBackgroundColor(
