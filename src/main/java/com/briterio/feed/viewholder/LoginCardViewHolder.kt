@@ -190,6 +190,8 @@ class LoginCardViewHolder(
 	private fun resetImage() {
 		binding.imgImage.setImageResource(0)
 		Picasso.get().cancelRequest(binding.imgImage)
+		binding.imgBg.setImageResource(0)
+		Picasso.get().cancelRequest(binding.imgBg)
 	}
 
 	override fun onClick(v: View) {
