@@ -34,9 +34,8 @@ class PlaylistCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
 
         binding.txtTitle.text = card.title
 
-        // Color.parseColor throws on a malformed string; unlike the other cards there is no catch
-        // here.
-        val bgColor = if (card.bg_color != null) Color.parseColor(card.bg_color) else null
+        // Color.parseColor throws on a malformed string; such a colour is treated as absent.
+        val bgColor = try { if (card.bg_color != null) Color.parseColor(card.bg_color) else null } catch (e: RuntimeException) { null }
 
         if (bgColor != null)
             // Background is cleared when no colour is given so a recycled holder drops the
@@ -45,7 +44,7 @@ class PlaylistCardViewHolder(itemView: View) : CardViewHolder(itemView), View.On
         else
             binding.root.background = null
 
-        val fontColor = if (card.font_color != null) Color.parseColor(card.font_color) else null
+        val fontColor = try { if (card.font_color != null) Color.parseColor(card.font_color) else null } catch (e: RuntimeException) { null }
 
         if (fontColor != null) {
             binding.txtTitle.setTextColor(fontColor)
