@@ -30,6 +30,7 @@ class PromoCardViewHolder(itemView: View) : CardViewHolder(itemView), View.OnCli
 
         // Recycled holders may still show the previous card's image, so hide and clear it before
         // the load; a failed or missing image leaves the card collapsed.
+        Picasso.get().cancelRequest(binding.imageView)
         binding.imageView.visibility = View.GONE
         binding.imageView.setImageBitmap(null)
 
