@@ -310,9 +310,9 @@ class MapPresenter(private val context: Context, val mapId: String?) :
             loadImage(poi.overlayCacheFile, "overlay", poi.overlayImage!!) { bitmap ->
                 view?.addGroundOverlay(MSGroundOverlayOptions.create().apply {
                     image(MSBitmapDescriptorFactory.fromBitmap(bitmap))
-                    // Assumes category is non-null; MapPoi.from for a Poi returns null without a
-                    // category, but a UserPoi-based MapPoi may reach here with none.
-                    zIndex(poi.category!!.zIndex)
+                    // MapPoi.from for a Poi returns null without a category, but a UserPoi-based
+                    // MapPoi may reach here with none; it then keeps the default zIndex.
+                    poi.category?.let { zIndex(it.zIndex) }
                     positionFromBounds(MSLatLngBounds.builder().also { builder ->
                         poi.coordinates?.forEach {
                             builder.include(it)
@@ -408,9 +408,8 @@ class MapPresenter(private val context: Context, val mapId: String?) :
         // Picasso holds Targets weakly, so each one is kept in picassoTargetList until a terminal
         // callback removes it; otherwise it could be collected mid-load.
         val target = object : Target {
-            // Also removes on prepare, which drops the strong reference before the load finishes.
+            // Prepare keeps the strong reference so the target survives until the load finishes.
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                picassoTargetList.remove(this)
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
@@ -506,7 +505,9 @@ class MapPresenter(private val context: Context, val mapId: String?) :
             val bounds = boundsBuilder.build()
             view?.focusOn(bounds, true)
 
-            addPoi(poi)
+            if (pois?.any { it.poiId == poi.poiId } != true) {
+                addPoi(poi)
+            }
             onSelectPoi(poi, showDetail = false)
         }
 
