@@ -90,6 +90,7 @@ class AddPoiView : ConstraintLayout {
         super.onDetachedFromWindow()
 
         onBackPressedCallback.isEnabled = false
+        onBackPressedCallback.remove()
         // Dropping the callback while detached keeps selections from reaching the map after the
         // sheet has closed.
         adapter?.setOnCategorySelectedCallback(null)
@@ -98,6 +99,8 @@ class AddPoiView : ConstraintLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
+        onBackPressedCallback.remove()
+        (activity as? CoreActivity)?.onBackPressedDispatcher?.addCallback(onBackPressedCallback)
         onBackPressedCallback.isEnabled = true
         adapter?.setOnCategorySelectedCallback(onCategorySelectedCallback)
     }
