@@ -284,7 +284,8 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 	@SuppressLint("ClickableViewAccessibility")
 	internal fun showCategoryFilterView() {
 		backPressCallback.isEnabled = true
-		activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
+		backPressCallback.remove()
+		activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressCallback)
 
 		binding.categoriesOverlay.visibility = View.VISIBLE
 		binding.filterCategoriesView.setup(presenter.getNonEmptyCategories(mapId))
@@ -296,7 +297,9 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
 		val criteria = Criteria()
 		var location: Location?  =  null
 		val provider = locationManager.getBestProvider(criteria, false)
-		if (provider != null) {
+		val hasPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+			|| ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		if (provider != null && hasPermission) {
 			location = locationManager.getLastKnownLocation(provider)
 		}
 		if (location != null) {
