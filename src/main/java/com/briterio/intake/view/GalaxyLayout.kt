@@ -31,6 +31,9 @@ class GalaxyLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
     private val animators = mutableListOf<Animator>()
 
     fun addAsteroid(view: ImageView) {
+        if (view.layoutParams == null) {
+            view.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        }
         (view.layoutParams as? LayoutParams)?.gravity = Gravity.CENTER
         childContainer.addView(view)
     }
