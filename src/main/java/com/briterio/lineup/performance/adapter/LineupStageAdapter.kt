@@ -51,9 +51,9 @@ class LineupStageAdapter(
         id?.let {
             this.stages.indices.forEach {
                 if (stages[it].id == id) {
-                    // Returns a pager position, one past the list index, because position 0 is the
-                    // all-stages page in LTR; -1 when the id is null or not found.
-                    return it + 1
+                    // Returns a pager position, the list index plus itemOffset, because the
+                    // all-stages page is first in LTR and last in RTL; -1 when the id is null or not found.
+                    return it + itemOffset
                 }
             }
         }
