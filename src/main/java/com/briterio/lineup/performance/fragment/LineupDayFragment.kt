@@ -57,16 +57,20 @@ class LineupDayFragment : CoreFragment(R.layout.lineup_fragment_day) {
     }
 
     /**
-     * Returns -1 for page 0 or when there is no view; this assumes position 0 is the all-stages
-     * page, which holds only in LTR.
+     * Returns -1 for the all-stages page or when there is no view; the all-stages page is
+     * position 0 in LTR and the last position in RTL.
      */
     fun getCurrentStageId(): Int {
         return binding?.let { binding ->
             val currentItem = binding.pager.currentItem
-            if (currentItem == 0) {
+            val adapter = binding.pager.adapter as LineupStageAdapter
+            val isRtl = binding.root.context.resources.configuration.layoutDirection ==
+                View.LAYOUT_DIRECTION_RTL
+            val allStagesIndex = if (isRtl) adapter.count - 1 else 0
+            if (currentItem == allStagesIndex) {
                 -1
             } else {
-                (binding.pager.adapter as LineupStageAdapter).findIdForIndex(currentItem)
+                adapter.findIdForIndex(if (isRtl) currentItem + 1 else currentItem)
             }
         } ?: -1
     }
