@@ -66,7 +66,13 @@ class StreamMusicPlayerImpl : MusicPlayer, MediaPlayer.OnPreparedListener, Media
         try {
             // Returning true marks errors as handled so MediaPlayer does not also call
             // onCompletion.
-            mPlayer?.setOnErrorListener { _, _, _ -> true }
+            mPlayer?.setOnErrorListener { _, what, extra ->
+                ServiceProvider.get(LoggingService::class.java)
+                    .log(this, IOException("MediaPlayer error $what/$extra"))
+                dataSource = null
+                publishStopPlaying()
+                true
+            }
             mPlayer?.setDataSource(track.track_uri)
             // Preparation is asynchronous; playback starts in onPrepared.
             mPlayer?.prepareAsync()
@@ -125,8 +131,16 @@ class StreamMusicPlayerImpl : MusicPlayer, MediaPlayer.OnPreparedListener, Media
         } catch (ignore: IllegalStateException) {
             destroy()
             mContext?.let { create(it) }
-            // The new player has no data source, so this start can throw again out of resume.
-            mPlayer?.start()
+            // The new player has no data source, so the current one is set again and prepared;
+            // playback starts in onPrepared.
+            try {
+                dataSource?.let {
+                    mPlayer?.setDataSource(it)
+                    mPlayer?.prepareAsync()
+                }
+            } catch (e: Exception) {
+                ServiceProvider.get(LoggingService::class.java).log(this, e)
+            }
         }
         publishStartPlaying()
     }
