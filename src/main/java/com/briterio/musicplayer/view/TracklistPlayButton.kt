@@ -34,6 +34,7 @@ class TracklistPlayButton @JvmOverloads constructor(context: Context, attributeS
         // this dataId arrives.
         binding.imgPlay.setImageResource(R.drawable.ico_btn_play)
         binding.txtTitle.setText(R.string.audioplayer_controls_play)
+        isPlaying = false
 
         // Subscribed on attach and removed on detach, so a recycled view stops getting player
         // events once it leaves the window.
