@@ -133,7 +133,7 @@ public class PlaylistView extends ListView implements AdapterView.OnItemClickLis
             else { result = (TrackView) LayoutInflater.from(getContext()).inflate(R.layout.radio_li_track, parent, false); }
             result.setData(getItem(i));
             // setData resets selection first, so the highlight is applied after binding.
-            result.setSelected(getItem(i).equals(mSelectedTrack));
+            result.setSelected(getItem(i) != null && getItem(i).equals(mSelectedTrack));
             return result;
         }
 
