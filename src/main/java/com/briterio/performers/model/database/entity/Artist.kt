@@ -184,8 +184,10 @@ class Artist : BaseEntity {
 			}
 		}
 		// Only published related artists are kept, stored as comma-joined ids such as "3,17"; a
-		// null list clears the column to null.
-		dbRelatedArtistIds = apiRelatedArtists?.filter { it?.published == true }?.joinToString(",") { it.id.toString() }
+		// null list leaves the stored ids untouched.
+		if (apiRelatedArtists != null) {
+			dbRelatedArtistIds = apiRelatedArtists?.filter { it?.published == true }?.joinToString(",") { it.id.toString() }
+		}
 	}
 
 	/**
