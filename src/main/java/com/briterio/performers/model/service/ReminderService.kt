@@ -72,14 +72,12 @@ class ReminderService : Service() {
   private fun onReceivedSnooze(context: Context, intent: Intent) {
     val eventId = intent.getIntExtra("reminder_id", -1)
     ServiceProvider.get(LoggingService::class.java).log(this, "Received snooze for reminder $eventId")
-    // When no reminder matches the id, the early return skips stopSelf, so the service keeps
-    // running.
+    // When no reminder matches the id, nothing is scheduled and the service still stops.
     NotificationManagerCompat.from(context).cancel(eventId)
 
     (DataProviders.from(context).get(ReminderDataProvider::class.java) as ReminderDataProvider)
       .run { find(eventId) }
       ?.also { (DataProviders.from(context).get(ReminderDataProvider::class.java) as ReminderDataProvider).scheduleReminder(context, it, true) }
-      ?: return
     stopSelf()
   }
   /**
@@ -90,9 +88,9 @@ class ReminderService : Service() {
     ServiceProvider.get(LoggingService::class.java).log(this, "Alarm received for reminder $eventId")
 
     // -1 is the default when the extra is absent; nothing is looked up then.
-    if(eventId == -1) return
+    if(eventId == -1) { stopSelf(); return }
 
-    val reminder = (DataProviders.from(context).get(ReminderDataProvider::class.java) as ReminderDataProvider).run { find(eventId) } ?: return
+    val reminder = (DataProviders.from(context).get(ReminderDataProvider::class.java) as ReminderDataProvider).run { find(eventId) } ?: run { stopSelf(); return }
 
     ServiceProvider.get(LoggingService::class.java).log(this, "Alarm received for performance ${reminder.performance_id}")
     // Load the performance from the database of the reminder's edition
@@ -100,7 +98,7 @@ class ReminderService : Service() {
     val database = DatabaseStorage.getDatabase(context, child_edition, CoreApp.from(context).currentLocale)
     val performances = database.getRepository(Performance::class.java) as PerformanceRepository
 
-    val performance = performances.select(reminder.performance_id.toString()) ?: return
+    val performance = performances.select(reminder.performance_id.toString()) ?: run { stopSelf(); return }
     // Throws if the performance has no start time.
     ServiceProvider.get(LoggingService::class.java).log(this, "Alarm received for performance at ${performance.start_time!!}")
 
