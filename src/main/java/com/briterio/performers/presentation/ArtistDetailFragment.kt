@@ -211,11 +211,11 @@ class ArtistDetailFragment : CoreFragment(R.layout.performers_fragment_artist), 
   override fun onResume() {
     super.onResume()
 
-    // Track any detail view of this artist.
+    // Track any detail view of this artist that has a name.
     mArtist?.apply {
       // Tracked on every resume, including the first, so opening this screen from a tracking
       // bundle without a named performance records the detail view twice.
-      Analytics.getAnalytics().trackArtistDetailView(name!!, id.toString())
+      name?.let { Analytics.getAnalytics().trackArtistDetailView(it, id.toString()) }
     }
   }
 
