@@ -105,11 +105,11 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 		this.mWidth = getImageSize(w, h);
 
 		// Calculate image size
+		// Asks for 20dp wider than the view, for example 300px at density 2 requests 340px.
+		mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20.0F));
+
 		if (mArtist != null && !mImageLoaded)
 		{
-			// Asks for 20dp wider than the view, for example 300px at density 2 requests 340px.
-			mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20.0F));
-
 			String url = null;
 			if(mArtist.image != null){
 				url = mArtist.image.getUrl(mWidthWithMargin);
@@ -216,12 +216,8 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 		else if (data instanceof ArtistViewPerformanceData)
 		{
 			performance = ((ArtistViewPerformanceData)data).getPerformance();
-			// Returns early and leaves the earlier content showing when the performance has no
-			// artist.
-			if(performance.artist == null){
-				return;
-			}
-			mArtist = performance.artist.get();
+			// A performance without an artist is shown without an artist image.
+			mArtist = performance.artist != null ? performance.artist.get() : null;
 		}
 		else
 		{
