@@ -118,9 +118,9 @@ class PoiDataProvider : DBDataProvider() {
                 val poiMarkerFile = poi.getCacheFile(context, "marker")
                 val poiOverlayFile = poi.getCacheFile(context, "overlay")
 
-                // Deletion is checked with null, while the date choice above uses isEmpty, so an
-                // empty deleted_at still takes the delete branch here.
-                if (poi.deleted_at != null) {
+                // Deletion is checked with isNullOrEmpty, matching the date choice above, so an
+                // empty deleted_at takes the update branch here.
+                if (!poi.deleted_at.isNullOrEmpty()) {
 
                     announceModificationDate(poi.deleted_at)
 
