@@ -195,9 +195,9 @@ abstract class AbstractPoiView : FrameLayout, PoiView, View.OnClickListener {
 		txtBody?.visibility = if(model.near.isNullOrEmpty().not()) View.VISIBLE else View.GONE
 
 		if(coloriseNearbyText()){
-			// The color is only checked for null here, so an empty or malformed color string makes
+			// Null and empty colors are skipped here; a malformed color string still makes
 			// parseColor throw.
-			mCategory?.color?.run {
+			mCategory?.color?.takeIf { it.isNotEmpty() }?.run {
 				txtBody?.setTextColor(Color.parseColor(mCategory!!.color))
 			}
 		}
