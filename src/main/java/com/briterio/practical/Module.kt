@@ -56,7 +56,7 @@ class Module : IModule {
 					return null
 
 				// Open item
-				val id = itemId.toInt()
+				val id = itemId.toIntOrNull() ?: return null
 				bundle.putInt("id", id)
 
 				// Check link
