@@ -7,6 +7,7 @@ import android.icu.text.SimpleDateFormat
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
@@ -107,15 +108,17 @@ class PracticalFragment : CoreFragment(R.layout.practical_fragment) {
         // Remove fitSystemWindow from toolbar
         binding.toolbar.fitsSystemWindows = false
 
-        // Bottom insets are added to the padding the view already has, so each inset pass adds to
-        // the previous one rather than replacing it.
+        // Bottom insets are added to the padding or margin each view had before any inset pass.
+        val listInitialBottom = binding.listview.paddingBottom
+        val detailInitialBottom = (binding.detailView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+        val tutorialInitialBottom = binding.tutorialView.paddingBottom
         Insetter.setOnApplyInsetsListener(view, object : OnApplyInsetsListener {
             override fun onApplyInsets(view: View, insets: WindowInsetsCompat, initialState: ViewState) {
 
                 binding.toolbar.updatePadding(top = insets.systemWindowInsetTop)
-                binding.listview.updatePadding(bottom = insets.systemWindowInsetBottom + binding.listview.paddingBottom)
-                binding.detailView.setMargin(bottom = insets.systemWindowInsetBottom + binding.detailView.paddingBottom)
-                binding.tutorialView.updatePadding(bottom = insets.systemWindowInsetBottom + binding.tutorialView.paddingBottom)
+                binding.listview.updatePadding(bottom = insets.systemWindowInsetBottom + listInitialBottom)
+                binding.detailView.setMargin(bottom = insets.systemWindowInsetBottom + detailInitialBottom)
+                binding.tutorialView.updatePadding(bottom = insets.systemWindowInsetBottom + tutorialInitialBottom)
             }
 
         })
