@@ -142,13 +142,13 @@ class MyBookmarksView : RecyclerView,
                     // Global position of the first "now" item: one for each earlier group header,
                     // plus each earlier group's children, plus the current group's header.
                     // Example: two earlier groups of 3 and 2 children and the current group
-                    // holding 1 child gives 1 + 1 + 3 + 2 = 7.
+                    // holding 1 child gives 1 + 1 + (1 + 3) + (1 + 2) = 9.
                     scrollPosition = childs.size + 1
 
                     for (e in groupCollection) {
                         if (TextUtils.equals(e.header, date.name)) break
 
-                        scrollPosition += e.childs.size
+                        scrollPosition += e.childs.size + 1
                     }
                 }
 
