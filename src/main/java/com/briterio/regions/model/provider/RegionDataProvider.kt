@@ -149,9 +149,8 @@ class RegionDataProvider : DBDataProvider() {
                 (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED)
             } else {
-                // Below Android Q this is always false, so on those devices no periodic sync is
-                // scheduled and no geofences are registered.
-                false
+                // Below Android Q background access comes with the foreground location permission.
+                true
             }
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -183,7 +182,7 @@ class RegionDataProvider : DBDataProvider() {
                 (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED)
             } else {
-                false
+                true
             }
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -213,7 +212,9 @@ class RegionDataProvider : DBDataProvider() {
                             // started, not a fresh one.
                             val subscription = subscribedSnsTopics.find { loop -> loop.topicArn == it.snsTopic }
                             if (subscription != null)
-                                snsManager?.unsubscribeSingle(subscription.subscriptionArn)
+                                CoroutineScope(Dispatchers.IO).launch {
+                                    snsManager?.unsubscribeSingle(subscription.subscriptionArn)
+                                }
                         }
                     }
 
@@ -318,14 +319,14 @@ class RegionDataProvider : DBDataProvider() {
                             {
                                 val topic = it.snsTopic ?: return@forEach
 
-                                // Unlike the subscribe branch, this listSubscriptions call runs in
-                                // the success listener itself, not on Dispatchers.IO.
-                                val subscriptions = snsManager.listSubscriptions()
-                                val subscription = subscriptions.find { subscription -> subscription.topicArn == topic }
-                                val subscriptionArn = subscription?.subscriptionArn
-                                if (subscriptionArn != null)
-                                {
-                                    CoroutineScope(Dispatchers.IO).launch {
+                                // Like the subscribe branch, this listSubscriptions call runs on
+                                // Dispatchers.IO.
+                                CoroutineScope(Dispatchers.IO).launch {
+                                    val subscriptions = snsManager.listSubscriptions()
+                                    val subscription = subscriptions.find { subscription -> subscription.topicArn == topic }
+                                    val subscriptionArn = subscription?.subscriptionArn
+                                    if (subscriptionArn != null)
+                                    {
                                         snsManager.unsubscribeSingle(subscriptionArn)
                                     }
                                 }
