@@ -379,9 +379,10 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_fragment_schedule),
         }
 
         binding.listStages.runShowAnimation()
-        // addCallback on each open may register the same callback more than once; the enabled flag
-        // decides whether back presses are caught.
-        activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
+        // Any earlier registration is dropped before adding the callback again, tied to the view
+        // lifecycle; the enabled flag decides whether back presses are caught.
+        backPressCallback.remove()
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressCallback)
         backPressCallback.isEnabled = true
     }
 
