@@ -54,19 +54,22 @@ class HorizontalScheduleLayoutManager(
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         // Every layout pass rebuilds all items; views are scrapped first so fillGrid gets them
-        // back from the recycler.
+        // back from the recycler. The current scroll is kept so a relayout does not reset it.
+        val hadChildren = childCount > 0
+        val restoreScrollX = if (hadChildren) -getScrollX() else initialScrollOffsetX
+        val restoreScrollY = if (hadChildren) currentScrollOffsetY else -initialScrollOffsetY
         detachAndScrapAttachedViews(recycler)
         fillGrid(recycler)
 
         // Children are laid out at unscrolled positions, so the offset restarts at zero before the
-        // initial scroll is reapplied.
+        // previous (or, on first layout, initial) scroll is reapplied.
         currentScrollOffsetY = 0
-        // Negated because the initial vertical offset is passed in as a negative value.
-        scrollVerticallyBy(-initialScrollOffsetY, recycler, null)
+        // The initial vertical offset is passed in as a negative value, so it was negated above.
+        scrollVerticallyBy(restoreScrollY, recycler, null)
 
-        // Apply initial horizontal scroll after layout is complete
+        // Apply horizontal scroll after layout is complete
         // This ensures we start at the correct time position
-        scrollHorizontallyBy(initialScrollOffsetX, recycler, null)
+        scrollHorizontallyBy(restoreScrollX, recycler, null)
     }
 
     /**
