@@ -67,7 +67,7 @@ class SpotifyAuthenticatorV2 private constructor(context: Context) {
         val verifier = prefs.getString(KEY_VERIFIER, null)
         if (code != null && verifier != null) {
             Thread {
-                val response = runBlocking { service.requestAccessToken(code, redirectUri, clientId, verifier) }
+                val response = runCatching { runBlocking { service.requestAccessToken(code, redirectUri, clientId, verifier) } }.getOrNull() ?: return@Thread
                 prefs.edit().remove(KEY_VERIFIER).apply()
                 store(response.body())
             }.start()
@@ -81,7 +81,9 @@ class SpotifyAuthenticatorV2 private constructor(context: Context) {
     fun getAccessToken(): String? {
         val refreshToken = prefs.getString(KEY_REFRESH_TOKEN, null) ?: return null
         if (System.currentTimeMillis() >= prefs.getLong(KEY_EXPIRES_AT, 0)) {
-            store(runBlocking { service.refreshAccessToken(refreshToken, clientId) }.body())
+            val tokens = runCatching { runBlocking { service.refreshAccessToken(refreshToken, clientId) }.body() }.getOrNull()
+            if (tokens?.accessToken == null) return null
+            store(tokens)
         }
         return prefs.getString(KEY_ACCESS_TOKEN, null)
     }
