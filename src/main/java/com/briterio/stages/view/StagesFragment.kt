@@ -49,12 +49,13 @@ class StagesFragment : CoreFragment(R.layout.stages_fragment) {
 
         // Handle the insets.
         binding.toolbar.fitsSystemWindows = false
+        val listInitialBottom = binding.listview.paddingBottom
         Insetter.setOnApplyInsetsListener(view, object : OnApplyInsetsListener {
             override fun onApplyInsets(v: View, insets: WindowInsetsCompat, initialState: ViewState) {
                 binding.toolbar.updatePadding(top = insets.systemWindowInsetTop)
-                // Adds to the current bottom padding rather than setting it, so each new inset
-                // pass grows the padding further.
-                binding.listview.updatePadding(bottom = binding.listview.paddingBottom + insets.systemWindowInsetBottom)
+                // Adds the inset to the list's initial bottom padding, so repeated inset passes
+                // do not grow the padding further.
+                binding.listview.updatePadding(bottom = listInitialBottom + insets.systemWindowInsetBottom)
             }
         })
     }
