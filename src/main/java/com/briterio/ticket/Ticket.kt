@@ -94,7 +94,7 @@ class Ticket : BaseEntity {
      * "a;--;b", so an entry containing the separator splits into extra entries when read back.
      */
     var validationFields: List<String>?
-        get() = _validationFieldsColumn?.split(SEPARATOR) ?: emptyList()
+        get() = _validationFieldsColumn?.takeIf { it.isNotEmpty() }?.split(SEPARATOR) ?: emptyList()
         set(value) {
             _validationFieldsColumn = value?.joinToString(separator = SEPARATOR)
         }
