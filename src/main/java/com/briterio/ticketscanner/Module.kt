@@ -134,10 +134,9 @@ class Module : IModule {
                 )
                 if (!silentFail) {
                     val activity = context as? AppCompatActivity
-                    // A non-activity context still reaches the dialog branch. Only a finishing
-                    // activity suppresses it.
-                    if (activity != null && activity.isFinishing) {
-                        // activity is finishing, cannot show new dialog
+                    // A non-activity context or a finishing activity suppresses the dialog.
+                    if (activity == null || activity.isFinishing) {
+                        // no activity, or activity is finishing, cannot show new dialog
                     } else {
                         AlertDialog.Builder(context)
                             .setTitle(R.string.wallet_scan_alert_error_title)
