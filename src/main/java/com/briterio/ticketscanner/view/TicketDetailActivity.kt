@@ -58,9 +58,10 @@ class TicketDetailActivity : CoreActivity() {
         // Swiping between tickets works only in portrait.
         viewpager.setPagingEnabled(resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
         // In right-to-left layouts the list is reversed, so swiping runs in reading direction.
-        viewpager.adapter = TicketPagerAdapter(supportFragmentManager, if (rtl) tickets.reversed() else tickets)
+        val shownTickets = if (rtl) tickets.reversed() else tickets
+        viewpager.adapter = TicketPagerAdapter(supportFragmentManager, shownTickets)
         // indexOfFirst gives -1 when no ticket has ticketId.
-        viewpager.currentItem = tickets.indexOfFirst { it.getId() == ticketId }
+        viewpager.currentItem = shownTickets.indexOfFirst { it.getId() == ticketId }
 
         // negative margin so neighbouring pages overlap into the padding
         val Pager_OverlapOffset = -viewpager.paddingLeft / 2
@@ -73,7 +74,7 @@ class TicketDetailActivity : CoreActivity() {
         onClick(btnDelete) {
             // getOrNull makes the tap do nothing when the list is empty or the index is out of
             // range.
-            tickets.getOrNull(viewpager.currentItem)
+            shownTickets.getOrNull(viewpager.currentItem)
                     ?.also { ticket ->
                         AlertDialog.Builder(this)
                                 .setTitle(R.string.wallet_alert_delete_ticket_title)
