@@ -112,6 +112,8 @@ class TicketListItem(
                     .placeholder(findViewById<ImageView>(R.id.imgBg).drawable)
                     .into(findViewById<ImageView>(R.id.imgBg))
             }
+        } else {
+            findViewById<ImageView>(R.id.imgBg).setImageDrawable(null)
         }
     }
 }
