@@ -44,8 +44,7 @@ class TicketScanActivity : CoreActivity() {
             if (result.text == null) return
             // Scans that repeat the text of the last handled scan are dropped, because continuous
             // decoding reports the same code on many frames while it stays in view.
-            // lastScannedText is never cleared, so after a failed add the same code is ignored
-            // until a different one is read.
+            // lastScannedText is cleared after a failed add, so the same code can be scanned again.
             if (result.text == lastScannedText) return
 
             lastScannedText = result.text
@@ -83,8 +82,8 @@ class TicketScanActivity : CoreActivity() {
             }
 
             // The scanner is paused and hidden before the network call so that no second ticket
-            // add can start while this one is pending. On failure it is resumed only from the
-            // dialog button.
+            // add can start while this one is pending. On failure it is resumed when the error
+            // dialog is closed.
             loader.visibility = View.VISIBLE
             barcodeScanner.visibility = View.GONE
             barcodeScanner.pause()
@@ -109,6 +108,7 @@ class TicketScanActivity : CoreActivity() {
                     Analytics.getAnalytics().trackTicketAddFailed(
                       ticket?.code ?: "",
                       BriterioAnalytics.TicketAddFailedError.UNKNOWN_ERROR)
+                    lastScannedText = null
 
                     // The result can arrive after the activity has begun finishing. Showing a
                     // dialog on a finishing activity could leak its window, so the error is
@@ -124,6 +124,11 @@ class TicketScanActivity : CoreActivity() {
                                   barcodeScanner.visibility = View.VISIBLE
                                   barcodeScanner.resume()
                               })
+                              .setOnCancelListener {
+                                  loader.visibility = View.GONE
+                                  barcodeScanner.visibility = View.VISIBLE
+                                  barcodeScanner.resume()
+                              }
                               .show()
                         }
                     }
