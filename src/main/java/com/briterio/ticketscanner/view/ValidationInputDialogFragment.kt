@@ -113,7 +113,8 @@ internal class ValidationInputDialogFragment : DialogFragment() {
                     // A missing ticket code is reported as an empty string.
                     Analytics.getAnalytics().trackTicketAddFailed(ticket?.code ?: "", BriterioAnalytics.TicketAddFailedError.UNKNOWN_ERROR)
 
-                    val context = ContextThemeWrapper(activity, android.R.style.Theme_Material_Dialog_NoActionBar)
+                    val host = activity ?: return@addTicket
+                    val context = ContextThemeWrapper(host, android.R.style.Theme_Material_Dialog_NoActionBar)
                     AlertDialog.Builder(context)
                         .setTitle(R.string.wallet_scan_alert_error_title)
                         .setMessage(message)
