@@ -50,7 +50,7 @@ class TicketTypesDataProvider : DataProvider() {
 
                 // A deleted_at value marks a tombstone, so the row is removed by id instead of
                 // being stored.
-                if (obj.getDeleted_at() != null) {
+                if (!TextUtils.isEmpty(obj.getDeleted_at())) {
                     announceModificationDate(obj.getDeleted_at())
                     ticketTypesRepository.deleteById(obj.getId())
                 } else {
