@@ -124,9 +124,15 @@ class CashlessDataProvider() : DataProvider() {
                 val errorBody = response?.errorBody()
 
                 if (errorBody != null) {
-                    val errorResponse = Api.getGson().fromJson(
-                            errorBody.string(),
-                            WalletApiErrorResponse::class.java)
+                    val errorResponse = try {
+                        Api.getGson().fromJson(
+                                errorBody.string(),
+                                WalletApiErrorResponse::class.java)
+                    } catch (parseError: Exception) {
+                        crashLogger.logException(parseError)
+                        Handler(Looper.getMainLooper()).post { callbackOnMainThread?.invoke(false, null, context.getString(R.string.wallet_scan_alert_error_body)) }
+                        return@Thread
+                    }
 
                     // The server asks for more input: the user gets a dialog, and closing it
                     // reports success with no wallet, since the retry happens from the dialog, not
