@@ -126,15 +126,18 @@ class ScanWalletFragment : CoreFragment(R.layout.cashless_activity_scan) {
                         Analytics.getAnalytics().trackWalletAddSuccess(wallet?.code ?: "", "", wallet?.identifier ?: "")
                     } else {
                         Analytics.getAnalytics().trackWalletAddFailed(wallet?.code ?: "", BriterioAnalytics.WalletAddFailedError.UNKNOWN_ERROR)
+                        lastScannedText = null
+                        val ctx = context ?: return@addPaymentWallet
                         AlertDialog
-                            .Builder(ContextThemeWrapper(requireContext(), android.R.style.Theme_Material_Dialog_NoActionBar))
+                            .Builder(ContextThemeWrapper(ctx, android.R.style.Theme_Material_Dialog_NoActionBar))
                             .setTitle(R.string.wallet_scan_alert_error_title)
                             .setMessage(error)
-                            .setPositiveButton(R.string.general_alert_btn_ok) { _, _ ->
+                            .setPositiveButton(R.string.general_alert_btn_ok, null)
+                            .setOnDismissListener {
                                 requireView().findViewById<ProgressBar>(R.id.loader).isVisible = false
                                 requireView().findViewById<DecoratedBarcodeView>(R.id.barcodeScanner).isVisible = true
-                                // Restarts continuous decoding after a failure; lastScannedText is
-                                // not cleared, so rescanning the identical code is still ignored.
+                                // Restarts continuous decoding after a failure; lastScannedText was
+                                // cleared, so the identical code can be scanned again.
                                 startBarcodeScanner()
                             }
                             .show()
