@@ -2,6 +2,7 @@ package com.briterio.wallet.view
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import co.selrania.android.application.util.ScreenUtils
@@ -23,6 +24,11 @@ class WalletListItemView(context: Context, attrs: AttributeSet? = null) : Constr
 
     private lateinit var binding: CashlessLiWalletBinding
     private var model: Wallet? = null
+    private var defaultBg: Drawable? = null
+    private lateinit var defaultTitleColors: ColorStateList
+    private lateinit var defaultSubtitleColors: ColorStateList
+    private lateinit var defaultCurrencyColors: ColorStateList
+    private lateinit var defaultBalanceColors: ColorStateList
 
     /**
      * Fixed English locale keeps month names in English whatever the device language.
@@ -33,6 +39,11 @@ class WalletListItemView(context: Context, attrs: AttributeSet? = null) : Constr
         super.onFinishInflate()
 
         binding = CashlessLiWalletBinding.bind(this)
+        defaultBg = binding.imgBg.drawable
+        defaultTitleColors = binding.txtTitle.textColors
+        defaultSubtitleColors = binding.txtSubtitle.textColors
+        defaultCurrencyColors = binding.txtCurrency.textColors
+        defaultBalanceColors = binding.txtBalance.textColors
 
         // Reads model at click time, so the click targets whichever wallet was bound last; before
         // any bind the path ends in "null".
@@ -68,6 +79,7 @@ class WalletListItemView(context: Context, attrs: AttributeSet? = null) : Constr
 
         //Check if there is a ticket type or if the image is empty
         Picasso.get().cancelRequest(binding.imgBg)
+        binding.imgBg.setImageDrawable(defaultBg)
         // Compares with false so a null ticket type or null image both skip loading.
         if(ticketType?.image?.isEmpty() == false) {
             ticketType.image?.getUrl(ScreenUtils.getWidthPx(context))?.let {
@@ -76,6 +88,11 @@ class WalletListItemView(context: Context, attrs: AttributeSet? = null) : Constr
                     .into(binding.imgBg)
             }
         }
+
+        binding.txtTitle.setTextColor(defaultTitleColors)
+        binding.txtSubtitle.setTextColor(defaultSubtitleColors)
+        binding.txtCurrency.setTextColor(defaultCurrencyColors)
+        binding.txtBalance.setTextColor(defaultBalanceColors)
 
         //Set the text colors as defined in the ticket type
         ticketType?.titleColor?.let { titleColor ->
