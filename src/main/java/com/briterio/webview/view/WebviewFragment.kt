@@ -158,7 +158,7 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
 
             setSupportMultipleWindows(true)
 
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webview.webViewClient = object : WebViewClient() {
