@@ -364,6 +364,13 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
         webview?.resumeTimers()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // The dispatcher would otherwise keep the callback, and this fragment, after the view is gone.
+        backPressCallback.remove()
+    }
+
     companion object {
         const val ARG_URL = "WebviewFragment.URL"
 
