@@ -46,14 +46,15 @@ class SponsorsFragment: CoreFragment(R.layout.sponsors_activity) {
         }
 
         // The top inset pads the toolbar and the bottom inset pads the list. The list adds the
-        // inset to its current bottom padding, so every new inset pass grows it further.
+        // inset to its initial bottom padding, so repeated inset passes do not grow it.
+        val listInitialBottom = requireView().findViewById<SponsorsListView>(R.id.listview).paddingBottom
         view.doOnApplyWindowInsets { view_, insets, initialState ->
             requireView().findViewById<Toolbar>(R.id.toolbar)?.apply {
                 setPadding(paddingLeft, insets.systemWindowInsetTop, paddingRight, paddingBottom)
             }
 
             requireView().findViewById<SponsorsListView>(R.id.listview).apply {
-                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + insets.systemWindowInsetBottom)
+                setPadding(paddingLeft, paddingTop, paddingRight, listInitialBottom + insets.systemWindowInsetBottom)
             }
         }
     }
