@@ -59,7 +59,7 @@ class StageHostDataProvider : DBDataProvider() {
             // locally. The returned flag comes from comparing the item's change date with
             // latestLocalChangeDate, letting PagedCall decide whether paging should go on.
             override fun onReceivedObject(obj: StageHost, latestLocalChangeDate: Calendar?): Boolean {
-                if (obj.deleted_at == null && obj.published) {
+                if (obj.deleted_at.isNullOrEmpty() && obj.published) {
                     announceModificationDate(obj.modified_at)
                     getStageHostRepository()!!.addOrUpdate(obj)
 

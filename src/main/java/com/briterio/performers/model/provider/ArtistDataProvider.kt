@@ -94,13 +94,13 @@ class ArtistDataProvider : DBDataProvider() {
 
             override fun onReceivedObject(artist: Artist, latestLocalChangeDate: Calendar?): Boolean {
                 // Only store if not deleted and not unpublished
-                if (artist.deleted_at == null && artist.published != false) {
+                if (artist.deleted_at.isNullOrEmpty() && artist.published != false) {
                     announceModificationDate(artist.modified_at)
 
                     val wasFavorite = favoritesDataProvider.isFavoritedArtist(artist.id)
                     if (artist.performances != null) {
                         for (performance in artist.performances!!) {
-                            if (performance.deleted_at == null && performance.published && !performance.is_placeholder) {
+                            if (performance.deleted_at.isNullOrEmpty() && performance.published && !performance.is_placeholder) {
                                 performance.artist_id = artist.id.toString()
                                 performanceRepository.addOrUpdate(performance)
 

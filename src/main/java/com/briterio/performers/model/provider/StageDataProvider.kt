@@ -144,7 +144,7 @@ class StageDataProvider : DBDataProvider() {
       override fun onReceivedObject(_parent: Stage, lastSync: Calendar?): Boolean {
         // Only undeleted, published stages are stored; anything else is removed locally along with
         // its tag links, so unpublishing a stage also drops it from the device.
-        if (_parent.deleted_at == null && _parent.published) {
+        if (_parent.deleted_at.isNullOrEmpty() && _parent.published) {
           announceModificationDate(_parent.modified_at)
 
           val parent = _parent

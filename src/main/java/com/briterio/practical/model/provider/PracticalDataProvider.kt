@@ -71,7 +71,7 @@ class PracticalDataProvider : DBDataProvider() {
 			override fun onReceivedObject(practical: Practical, latestLocalChangeDate: Calendar?): Boolean {
 				// Only live, published items are stored; deleted or unpublished ones are removed
 				// locally with their tag links.
-				if (practical.deleted_at == null && practical.published) {
+				if (practical.deleted_at.isNullOrEmpty() && practical.published) {
 					announceModificationDate(practical.modified_at)
 					practicalRepository.addOrUpdate(practical)
 

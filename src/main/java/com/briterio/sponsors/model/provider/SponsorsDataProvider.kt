@@ -66,7 +66,7 @@ class SponsorsDataProvider : DBDataProvider() {
             override fun onReceivedObject(sponsor: Sponsors, latestLocalChangeDate: Calendar?): Boolean {
                 // A published flag of null counts as published; only an explicit false or a
                 // deletion date removes the sponsor.
-                if (sponsor.deleted_at == null && sponsor.published != false) {
+                if (sponsor.deleted_at.isNullOrEmpty() && sponsor.published != false) {
                     announceModificationDate(sponsor.modified_at)
                     sponsorsRepository.addOrUpdate(sponsor)
 
