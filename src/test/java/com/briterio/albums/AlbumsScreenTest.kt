@@ -20,6 +20,7 @@ import com.briterio.openScreen
 import com.briterio.webview.view.WebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -59,6 +60,11 @@ class AlbumsScreenTest {
 
         list.rows()[1].performClick()
         assertEquals("briterioexample://albums/2", api.app.opened.single().toString())
+    }
+
+    @Test
+    fun aLinkWithoutANumericAlbumIdOpensNoScreen() {
+        assertNull(api.app.openScreen("com.briterio.albums", "briterioexample://albums/friday"))
     }
 
     @Test

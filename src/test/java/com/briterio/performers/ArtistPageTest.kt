@@ -110,9 +110,13 @@ class ArtistPageTest {
         assertTrue(favorites.isBookmarkedPerformance(1005))
         favorites.setBookmarkedPerformance(1009, true)
         assertEquals(1, alarms.scheduledAlarms.size)
+        val alarm = shadowOf(alarms.scheduledAlarms.single().operation).savedIntent
         favorites.setBookmarkedPerformance(1009, false)
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertFalse(favorites.isBookmarkedPerformance(1009))
+        // an alarm the device had already fired finds no reminder: its service stops at once
+        val service = Robolectric.buildService(ReminderService::class.java, alarm).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     @Test

@@ -83,7 +83,7 @@ class PracticalScreenTest {
     }
 
     @Test
-    fun linkPagesAndCreditsWithoutBodyOpenNoScreen() {
+    fun linkPagesCreditsWithoutBodyAndLinksWithoutANumericIdOpenNoScreen() {
         assertNull(open("briterioexample://practical/7"))
         val web = shadowOf(api.app).nextStartedActivity
         assertEquals(WebviewActivity::class.java.name, web.component!!.className)
@@ -91,6 +91,8 @@ class PracticalScreenTest {
 
         assertNull(open("briterioexample://practical/8"))
         assertNull(shadowOf(api.app).nextStartedActivity)
+
+        assertNull(open("briterioexample://practical/parking"))
     }
 
     private fun body(screen: AppCompatActivity) =

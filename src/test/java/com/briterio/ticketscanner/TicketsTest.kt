@@ -151,6 +151,13 @@ class TicketsTest {
         assertTrue("This code is not known." in shownTexts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertEquals(1, tickets.getTickets().size)
         assertNull(shadowOf(unknown).nextStartedActivity)
+
+        // once the error is closed, the same code can be tried again
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        scanCode(unknown.requireViewById<DecoratedBarcodeView>(R.id.barcodeScanner).barcodeView, "NOPE-9999")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog() !== error }
+        assertTrue(ShadowDialog.getLatestDialog() !== error)
     }
 
     @Test
