@@ -62,15 +62,15 @@ class LineupStageAdapter(
     }
 
     fun findIdForIndex(index: Int): Int {
-        // Index must be at least 1; position 0 maps to stages[-1] and throws.
-        return stages[index - 1].id
+        // A stage page's position: the all-stages page has no stage and throws.
+        return stages[index - itemOffset].id
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view === obj
     }
 
-    private fun isFirstItem(position: Int): Boolean {
+    fun isFirstItem(position: Int): Boolean {
         return if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             // In RTL the all-stages page is the last position, e.g. with 3 stages it is position 3
             // of 4.

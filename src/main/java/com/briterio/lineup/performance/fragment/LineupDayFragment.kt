@@ -64,13 +64,10 @@ class LineupDayFragment : CoreFragment(R.layout.lineup_fragment_day) {
         return binding?.let { binding ->
             val currentItem = binding.pager.currentItem
             val adapter = binding.pager.adapter as LineupStageAdapter
-            val isRtl = binding.root.context.resources.configuration.layoutDirection ==
-                View.LAYOUT_DIRECTION_RTL
-            val allStagesIndex = if (isRtl) adapter.count - 1 else 0
-            if (currentItem == allStagesIndex) {
+            if (adapter.isFirstItem(currentItem)) {
                 -1
             } else {
-                adapter.findIdForIndex(if (isRtl) currentItem + 1 else currentItem)
+                adapter.findIdForIndex(currentItem)
             }
         } ?: -1
     }
