@@ -119,12 +119,8 @@ class TicketScanActivity : CoreActivity() {
                             AlertDialog.Builder(it)
                               .setTitle(R.string.wallet_scan_alert_error_title)
                               .setMessage(error)
-                              .setPositiveButton(R.string.general_alert_btn_ok, { _, _ ->
-                                  loader.visibility = View.GONE
-                                  barcodeScanner.visibility = View.VISIBLE
-                                  barcodeScanner.resume()
-                              })
-                              .setOnCancelListener {
+                              .setPositiveButton(R.string.general_alert_btn_ok, null)
+                              .setOnDismissListener {
                                   loader.visibility = View.GONE
                                   barcodeScanner.visibility = View.VISIBLE
                                   barcodeScanner.resume()
