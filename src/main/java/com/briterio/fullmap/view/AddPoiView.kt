@@ -45,8 +45,6 @@ class AddPoiView : ConstraintLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        (activity as? CoreActivity)?.onBackPressedDispatcher?.addCallback(onBackPressedCallback)
-
         binding = FullmapIncludeAddpoiBinding.bind(this)
 
         // The close button follows the same slide-out path as the back key.
@@ -99,7 +97,6 @@ class AddPoiView : ConstraintLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        onBackPressedCallback.remove()
         (activity as? CoreActivity)?.onBackPressedDispatcher?.addCallback(onBackPressedCallback)
         onBackPressedCallback.isEnabled = true
         adapter?.setOnCategorySelectedCallback(onCategorySelectedCallback)
