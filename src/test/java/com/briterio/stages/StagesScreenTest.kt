@@ -121,6 +121,18 @@ class StagesScreenTest {
     }
 
     @Test
+    fun anEditionWithoutAnEndDateShowsTheDetailWithoutATimingsTitle() {
+        File(data, "events/example-festival/editions/example-edition-2024/edition.json").apply {
+            writeText(readText().replaceFirst("\"end_date\": \"2024-07-07T03:00:00+02:00\"", "\"end_date\": \"\""))
+        }
+        sync()
+        val screen = api.app.openScreen("com.briterio.stages", "briterioexample://stages/1")!!
+
+        assertEquals("", screen.text(R.id.headerTimingsTxt))
+        assertEquals(2, screen.requireViewById<ViewGroup>(R.id.performanceItemsContainer).childCount)
+    }
+
+    @Test
     fun theLineupShowsAllTheStagesPerformancesUnderTheirDay() {
         sync()
         val screen = api.app.openScreen("com.briterio.stages", "briterioexample://stages/1/lineup")!!

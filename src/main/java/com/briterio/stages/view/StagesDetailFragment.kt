@@ -204,15 +204,14 @@ class StagesDetailFragment : CoreFragment(R.layout.stages_fragment_detail), Nove
             }
         }
 
-        // The header text depends on the edition state. With no state, resource id 0 is passed.
-        binding.headerTimingsTxt.setText(
+        // The header text depends on the edition state. With no state, it is left empty.
+        binding.headerTimingsTxt.text =
             when (currentState) {
-                Edition.State.BEFORE -> R.string.stages_detail_section_timings_before
-                Edition.State.DURING -> R.string.stages_detail_section_timings_during
-                Edition.State.AFTER -> R.string.stages_detail_section_timings_after
-                else -> 0
+                Edition.State.BEFORE -> getString(R.string.stages_detail_section_timings_before)
+                Edition.State.DURING -> getString(R.string.stages_detail_section_timings_during)
+                Edition.State.AFTER -> getString(R.string.stages_detail_section_timings_after)
+                else -> null
             }
-        )
 
         // The timings header is shown only when at least one row was added.
         binding.headerTimings.visibility = if (binding.performanceItemsContainer.childCount > 0) View.VISIBLE else View.GONE
