@@ -21,6 +21,7 @@ import com.briterio.base.view.CoreFragment
 import com.briterio.base.view.DaySelectorView
 import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.lineup.artist.view.ArtistLineupView
+import com.briterio.lineup.performance.view.PerformanceGridItemView
 import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.performers.model.provider.StageDataProvider
@@ -150,6 +151,20 @@ class LineupTest {
         // a row opens the artist's page
         artists(artists).getChildAt(0).performClick()
         assertEquals("artists/102", app.opened.last().let { it.host + it.path })
+    }
+
+    @Test
+    fun aRowBoundAgainToAPerformanceWithoutArtistOrStageShowsNoneOfTheEarlierOneAndNoNull() {
+        val performances = DatabaseStorage.get(app).getRepository(Performance::class.java)
+        val first = performances.findAll().first { it.stage_id != null && it.date_id != null }
+        performances.addOrReplace(performances.findAll().first { it.id != first.id && it.date_id != null }
+            .apply { name = "Surprise act"; artist_id = "999"; stage_id = "999" })
+        val row = android.view.LayoutInflater.from(activity).inflate(R.layout.lineup_day_performance_listitem, null) as PerformanceGridItemView
+
+        row.bind(first)
+        row.bind(performances.findAll().first { it.artist_id == "999" })
+        assertEquals("Surprise act", row.find<TextView>(R.id.txt_title).text.toString())
+        assertFalse(row.find<TextView>(R.id.txt_info).text.contains("null"))
     }
 
     @Test

@@ -70,12 +70,10 @@ open class PerformanceGridItemView @JvmOverloads constructor(
     }
 
     override fun bind(performance: Performance) {
-        // Get the artist (or just return immediately if we can't)
+        // Get the artist; without one the title falls back to the performance and the image to
+        // the placeholder, so nothing of a previous binding stays.
         val artist = performance.artist
-        // Performances without a resolvable artist leave the view untouched, including any content
-        // from its previous binding.
-        if (artist?.get() == null) return
-        mArtist = artist!!.get()
+        mArtist = artist?.get()
 
         // Get the edition date (for its time zone)
         val date = DataProviders.from(context)[EditionDataProvider::class.java].findEditionDate(performance.date_id)
@@ -94,8 +92,8 @@ open class PerformanceGridItemView @JvmOverloads constructor(
         // width.
         val thumbnail = mArtist?.image?.getUrl(mWidthWithMargin)
         var time: String? = null
-        // Time stays null when start equals end or the edition date is not found, so the info line
-        // then reads "null".
+        // Time stays null when start equals end or the edition date is not found; the info line
+        // then leaves it out, as it does a missing stage.
         if (!TextUtils.equals(performance.start_time, performance.end_time) && date != null) time = performance.getFormattedTimingInfo(context, date.time_zone)
 
         // Bind the favorite button
@@ -104,7 +102,7 @@ open class PerformanceGridItemView @JvmOverloads constructor(
 
         // Bind the text fields
         binding.txtTitle.text = title
-        binding.txtInfo.text = if (showStages) time + " " + context.getString(R.string.general_separator_stage_time) + " " + stageName else time
+        binding.txtInfo.text = if (showStages) listOfNotNull(time, stageName).joinToString(" " + context.getString(R.string.general_separator_stage_time) + " ") else time
 
         // If our width is defined, we should load the image now
         if (mWidth != -1 && thumbnail != null) {
