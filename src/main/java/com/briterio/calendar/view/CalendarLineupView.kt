@@ -111,8 +111,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
         // copy entities into a temporary list
         val items: ArrayList<Performance> = ArrayList()
         for (i in 0 until collection.size) {
-            // Null items are skipped, which can shift positions relative to the collection;
-            // binding and clicks still look up the collection by adapter position.
+            // Null items are skipped; binding and clicks read the bound list by adapter position.
             collection.getItem(i)?.let { items.add(it) }
         }
 
@@ -145,9 +144,8 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
 
-                // The date is read from the collection, not the bound list, so the shown time
-                // belongs to the item at this position in the collection.
-                collection.getItem(position)?.let { performance ->
+                // The date is read from the bound list, so the shown time belongs to this row.
+                items[position].let { performance ->
                     val dateString = dateFormat.format(Date(performance.startMillis))
 
                     // found the overlay item view and add additional info to it
@@ -188,10 +186,8 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
             }
 
             // open artist page
-            val collection = collection!!
-            // Throws if no collection was set or the item at this position is null, since a click
-            // is only expected after setCollection with the matching list.
-            val performance: Performance = collection.getItem(position)!!
+            // The performance bound to the clicked row; a click only comes after setCollection.
+            val performance: Performance = ((adapter as BindableRecycleViewAdapter<*>).getItem(position) as ArtistViewPerformanceData).performance
             val app = CoreApp.from(context)
             val uri = app.uriBuilder
                     .setPath("artists/${performance.artist_id}")

@@ -78,8 +78,7 @@ class PerformanceLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClick
         this.collection = collection
         this.showStages = showStages
 
-        // Only non-null items are copied, so if the collection returns null for some index,
-        // adapter positions no longer match collection indexes.
+        // Only non-null items are copied; clicks read the adapter's list, not the collection.
         val data = ArrayList<Performance>()
         for(i in 0 until collection.size()) {
             collection.getItem(i)?.let {
@@ -131,9 +130,8 @@ class PerformanceLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClick
             }
 
             val app = CoreApp.from(context)
-            // The clicked position is used to index the stored collection directly; this throws if
-            // no collection was set or that item is null.
-            val performance = this.collection!!.getItem(position)!!
+            // The clicked position indexes the adapter's own list, which holds no null items.
+            val performance = mAdapter!!.getItem(position)
             val uri = app.uriBuilder
                     .setPath("artists/" + performance.artist_id)
                     .setParam("tracking", "lineup")
