@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.FrameLayout
@@ -15,6 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.briterio.StandInApi
+import com.briterio.base.analytics.Analytics
+import com.briterio.base.analytics.AnalyticsEnvironment
 import com.briterio.base.model.model.MusicTrack
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.musicplayer.player.service.MusicPlayerCommands
@@ -124,7 +127,13 @@ class MusicPlayerTest {
 
     @Test
     fun aPlaylistShowsItsTracksPlayAllStartsTheFirstAndATrackPlaysThatTrack() {
+        val events = mutableListOf<String>()
+        Analytics.setAnalyticsEnvironment(object : AnalyticsEnvironment() {
+            override fun logEvent(event: String, params: Bundle) { events += event }
+        })
         val screen = open("briterioexample://playlists/2")
+        // its first view is counted
+        assertTrue("playlist_detail_view" in events)
         assertEquals(listOf("North", "Paper Cut"), tracks(screen))
         assertEquals(View.GONE, playerContainer.visibility)
 
@@ -199,6 +208,19 @@ class MusicPlayerTest {
         idle()
         assertNull(service)
         assertEquals(View.GONE, playerContainer.visibility)
+    }
+
+    @Test
+    fun aPlaylistAskedForByIdBeforeItIsLoadedIsTheQueueOnceItIs() {
+        val playlists = DataProviders.from(api.app).get(PlaylistDataProvider::class.java)
+        playlists.deleteAll()
+        MusicPlayerCommands.play(api.app, null, "radio/2", 0)
+        idle()
+        playlists.sync()
+        idle()
+        MusicPlayerCommands.play(api.app)
+        idle()
+        assertEquals(listOf("North", "Northbound Echo"), miniPlayer())
     }
 
     @Test

@@ -131,12 +131,6 @@ class PlaylistDetailFragment : CoreFragment(R.layout.music_playlist_fragment_det
     override fun onStart() {
         super.onStart()
 
-        // The view is tracked only from the second start onward, because playlist is set by
-        // loadData, which runs after this check.
-        playlist?.let {
-            Analytics.getAnalytics().trackPlaylistDetailView(it.title ?: "", it.id)
-        }
-
         // Subscribing in onStart and unsubscribing in onStop keeps the receiver paired with the
         // visible lifecycle, so updates never reach a stopped fragment.
         MusicPlayerEvents.subscribe(requireContext(), receiver)
@@ -144,6 +138,11 @@ class PlaylistDetailFragment : CoreFragment(R.layout.music_playlist_fragment_det
         // Reloading on every start refreshes the playlist after returning from screens such as the
         // favourites picker, which can fill an empty personal playlist.
         loadData()
+
+        // The view is tracked on every start, after loadData has set the playlist.
+        playlist?.let {
+            Analytics.getAnalytics().trackPlaylistDetailView(it.title ?: "", it.id)
+        }
     }
 
     override fun onStop() {
