@@ -1,5 +1,6 @@
 package com.briterio.explore
 
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -19,6 +20,7 @@ import com.briterio.edition.model.provider.EditionDataProvider
 import com.briterio.fullmap.model.provider.MapOptionsProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.pois.model.provider.PoiDataProvider
+import com.briterio.pois.view.PoiListItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -117,6 +119,13 @@ class ExploreTest {
         parent.measure(1000, 5000); parent.layout(0, 0, 1000, 5000)
         // per category, not mixed by name
         assertEquals(listOf("Stages", "Main Stage", "North gate", "The Tent", "Food court", "Services", "First aid", "Main Stage"), texts(parent))
+
+        // a row bound again to a POI of another category takes that category's colour
+        val row = android.view.LayoutInflater.from(activity).inflate(R.layout.explore_view_poi_simple, null) as PoiListItemView
+        val pois = DataProviders.from(app).get(PoiDataProvider::class.java)
+        row.bind(pois.find("201")!!)
+        row.bind(pois.find("203")!!)
+        assertEquals(Color.parseColor("#2a9d8f"), row.find<TextView>(R.id.txt_body).currentTextColor)
     }
 
     @Test

@@ -119,9 +119,9 @@ abstract class AbstractPoiView : FrameLayout, PoiView, View.OnClickListener {
 		mPoi = model
 
 		// Get the POI's category
-		if (mCategory == null && model.category != null) {
-			// An explicitly set category wins. The POI's own category is used only when none was
-			// set, and then it stays for later binds.
+		if (model.category != null) {
+			// The POI's own category replaces the one of an earlier bind, so a recycled row never
+			// keeps it. A category set from outside stays only for a POI without that relation.
 			setCategory(model.category?.get())
 		}
 
