@@ -125,16 +125,16 @@ class GeoRegionReceiver : BroadcastReceiver() {
             } else if (isOnExit) {
                 val topic = region.snsTopic
                 if (topic != null) {
-                    // find this region's subscription
-                    val subscriptionArn = amazonSnsManager?.listSubscriptions()
-                        ?.firstOrNull { it.topicArn == topic }?.subscriptionArn
-                    // With no matching subscription there is nothing to remove, so exit only
-                    // records analytics.
-                    if (subscriptionArn != null) {
-                        Thread {
+                    // Listing and removing run on their own thread, as the subscribe on enter does.
+                    Thread {
+                        // find this region's subscription
+                        val subscriptionArn = amazonSnsManager?.listSubscriptions()
+                            ?.firstOrNull { it.topicArn == topic }?.subscriptionArn
+                        // With no matching subscription there is nothing to remove.
+                        if (subscriptionArn != null) {
                             amazonSnsManager?.unsubscribeSingle(subscriptionArn)
-                        }.start()
-                    }
+                        }
+                    }.start()
                 }
 
                 Analytics.getAnalytics().trackRegionOnExit(region.id, region.name ?: "")
