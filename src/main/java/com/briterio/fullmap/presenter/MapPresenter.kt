@@ -303,7 +303,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
 
     }
 
-    private fun addPoi(poi: MapPoi, drawMarker: Boolean = true) {
+    private fun addPoi(poi: MapPoi, drawMarker: Boolean = true, drawPolygon: Boolean = true) {
         // A POI with an overlay image is drawn only as a ground overlay covering its coordinates;
         // markers and polygons are skipped for it.
         if (poi.overlayImage?.size ?: 0 > 0) {
@@ -331,6 +331,8 @@ class MapPresenter(private val context: Context, val mapId: String?) :
                     // added only when the current zoom lies in [minZoom, maxZoom] inclusive.
                     if (currentZoom == null || minZoom == null || maxZoom == null ||
                             (minZoom <= currentZoom && maxZoom >= currentZoom)) {
+                        // A marker added meanwhile by another pass is replaced, not left behind.
+                        markers[poi.poiId]?.remove()
                         val marker = view?.addMarker(options ?: return@buildMarkerOptions)
                         if (marker != null) {
                             // Markers are keyed by snippet, which buildMarkerOptions sets to
@@ -341,7 +343,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
                 }
             }
             // Polygon
-            if (poi.category?.showPolygon == true) {
+            if (drawPolygon && poi.category?.showPolygon == true) {
                 view?.addPolygon(poi)
             }
         }
@@ -658,8 +660,9 @@ class MapPresenter(private val context: Context, val mapId: String?) :
 
             if (shouldDisplay) {
                 // Add marker that zoom level range from this update
+                // The polygon stays drawn from the first pass, so only the marker is added again.
                 if (marker == null) {
-                    addPoi(poi, drawMarker = true)
+                    addPoi(poi, drawMarker = true, drawPolygon = false)
                 }
 
             } else {
@@ -689,7 +692,7 @@ class MapPresenter(private val context: Context, val mapId: String?) :
                 marker?.remove()
                 markers.remove(poi.poiId)
             } else if (marker == null) {
-                addPoi(poi, drawMarker = true)
+                addPoi(poi, drawMarker = true, drawPolygon = false)
             }
         }
     }
